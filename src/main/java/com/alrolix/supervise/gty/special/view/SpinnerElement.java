@@ -1,0 +1,68 @@
+package com.alrolix.supervise.gty.special.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+
+import com.szboanda.android.platform.view.BindableViewHandler;
+import com.szboanda.android.platform.view.IBindableView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 下拉选择项：显示文字列表，绑定对应的代码值
+ */
+public class SpinnerElement extends Spinner implements IBindableView {
+
+    private final BindableViewHandler mBindHandler = new BindableViewHandler(this);
+    private List<String> mItemValues = new ArrayList<>();
+
+    public SpinnerElement(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        mBindHandler.initWithTypedArray(getResources(), attrs);
+    }
+
+    /** The codes, parallel to the labels given to bindAdapterData. */
+    public void setItemValues(List<String> values) {
+        mItemValues = values == null ? new ArrayList<String>() : values;
+    }
+
+    public void bindAdapterData(List<String> labels) {
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
+                android.R.layout.simple_spinner_item, labels == null ? new ArrayList<String>() : labels);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        setAdapter(adapter);
+    }
+
+    @Override
+    public void setField(String field) {
+        mBindHandler.setField(field);
+    }
+
+    @Override
+    public void setEmptyMsg(String emptyMsg) {
+        mBindHandler.setNotEmptyMsg(emptyMsg);
+    }
+
+    @Override
+    public void setBindValue(String value) {
+        int index = mItemValues.indexOf(value);
+        if (index >= 0) {
+            setSelection(index);
+        }
+    }
+
+    /** The code of the selected item, or null when nothing is selected. */
+    @Override
+    public String getBindValue() {
+        int position = getSelectedItemPosition();
+        return position >= 0 && position < mItemValues.size() ? mItemValues.get(position) : null;
+    }
+
+    @Override
+    public BindableViewHandler getBindHandler() {
+        return mBindHandler;
+    }
+}
