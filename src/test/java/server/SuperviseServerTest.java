@@ -1,0 +1,49 @@
+package server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+public class SuperviseServerTest {
+    private final SuperviseServer server;
+
+    public SuperviseServerTest() throws Exception {
+        server = new SuperviseServer(new File("stubs/server/data"));
+    }
+
+    @Test
+    public void loginPrefersAValidActionAndElseNeedsSfzxZero() {
+        JsonObject actor = server.login("13800000003");
+        assertEquals("1", actor.get("result").getAsString());
+        assertEquals("U003", actor.getAsJsonObject("data").get("YHID").getAsString());
+        assertEquals("ORG01", server.login("13800000002").getAsJsonObject("data").get("ZZJG").getAsString());
+        assertEquals("0", server.login("13800000009").get("result").getAsString());
+        assertEquals("0", server.login("13900000000").get("result").getAsString());
+    }
+
+    @Test
+    public void multipartTextAndFilePartsAreRead() {
+        String body = "--b\r\nContent-Disposition: form-data; name=\"service\"\r\nContent-Type: multipart/form-data;charset=utf-8\r\n\r\nLOGIN_ZX\r\n"
+                + "--b\r\nContent-Disposition: form-data; name=\"a.jpg\"; filename=\"a.jpg\"\r\nContent-Type: application/octet-stream\r\n\r\nJPG\r\n--b--\r\n";
+        SuperviseServer.Request r = new SuperviseServer.Request();
+        r.parseMultipart(body.getBytes(StandardCharsets.UTF_8), "b");
+        assertEquals("LOGIN_ZX", r.param("service"));
+        assertEquals("JPG", new String(r.files.get("a.jpg"), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void syncAnswersOneChunkPerTableWithRowsNewerThanTheTime() throws Exception {
+        SuperviseServer.Request r = new SuperviseServer.Request();
+        r.parseUrlEncoded("service=SYNC_TABLES&UNION_TABLES=T_ZFPT_GGDMZ,T_NONE&UNION_SYNC_TIMES=2026-12-05+00%3A00%3A00,-1");
+        String xml = server.sync(r);
+        assertTrue(xml.startsWith("<TABLE NAME=\"T_ZFPT_GGDMZ\">\n<ROW><DMZBH>2202</DMZBH>"));
+        assertEquals(2, xml.split("########\n", -1).length - 1);
+        assertTrue(xml.contains("<TABLE NAME=\"T_NONE\">\n</TABLE>"));
+    }
+}

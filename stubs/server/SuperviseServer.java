@@ -1,0 +1,266 @@
+/* Replacement of the app's backend: one endpoint that dispatches on the "service" parameter (from the query
+   string, or an urlencoded or multipart body), answering from the seed data under stubs/server/data.
+   Run: mvn -B -q compile exec:java -Dexec.mainClass=server.SuperviseServer [-Dexec.args="PORT DATA_DIR"] */
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class SuperviseServer {
+    public static final String SERVICE_PATH = "/supervise/service";
+    static final String CHUNK_END = "########";
+
+    private final Gson gson = new Gson();
+    /** Reference tables by name, each a list of rows (column -> value). */
+    final Map<String, List<Map<String, String>>> tables;
+    private HttpServer http;
+
+    public SuperviseServer(File dataDir) throws IOException {
+        String json = new String(Files.readAllBytes(new File(dataDir, "tables.json").toPath()), StandardCharsets.UTF_8);
+        tables = gson.fromJson(json, new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, String>>>>() {
+        }.getType());
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8090;
+        File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
+        SuperviseServer server = new SuperviseServer(data);
+        server.start(port);
+        System.out.println("Serving http://127.0.0.1:" + server.getPort() + SERVICE_PATH);
+    }
+
+    /** Listens on 127.0.0.1 at the port (0 for a free one). */
+    public void start(int port) throws IOException {
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http.createContext(SERVICE_PATH, this::handle);
+        http.start();
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Request request;
+        String body;
+        String type = "application/json;charset=utf-8";
+        try {
+            request = Request.read(exchange);
+            String service = request.param("service");
+            if ("SYNC_TABLES".equals(service) || "QUERY_MANUAL_DATA".equals(service)) {
+                body = sync(request);
+                type = "text/plain;charset=utf-8";
+            } else if ("LOGIN_ZX".equals(service)) {
+                body = gson.toJson(login(request.param("phoneCode")));
+            } else {
+                body = gson.toJson(answer(false, null, "未知服务：" + service));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            body = gson.toJson(answer(false, null, String.valueOf(e.getMessage())));
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static JsonObject answer(boolean ok, JsonElement data, String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("result", ok ? "1" : "0");
+        o.add("data", data == null ? JsonNull.INSTANCE : data);
+        o.addProperty("message", message);
+        return o;
+    }
+
+    /**
+     * A phone in T_ZXRYXX logs in when its person acts in a valid special action, or otherwise when
+     * the person's SFZX is '0'.
+     */
+    JsonObject login(String phone) {
+        for (Map<String, String> person : rows("T_ZXRYXX")) {
+            if (phone == null || !phone.equals(person.get("SJHM"))) continue;
+            if (inValidAction(person.get("YHID")) || "0".equals(person.get("SFZX"))) {
+                JsonObject data = new JsonObject();
+                data.addProperty("YHID", person.get("YHID"));
+                data.addProperty("YHM", person.get("XM"));
+                data.addProperty("YHSJH", person.get("SJHM"));
+                data.addProperty("ZZJG", person.get("SSJGID"));
+                data.addProperty("JCZMC", person.get("JCZMC"));
+                return answer(true, data, "");
+            }
+        }
+        return answer(false, null, "手机号不在白名单中");
+    }
+
+    private boolean inValidAction(String userId) {
+        for (Map<String, String> actor : rows("T_ZXJCRYGXB")) {
+            if (!userId.equals(actor.get("YHID")) || !"1".equals(actor.get("SFYX"))) continue;
+            for (Map<String, String> action : rows("T_ZXJCB")) {
+                if (action.get("ZXJCBH").equals(actor.get("ZXJCBH")) && "1".equals(action.get("SFYX"))) return true;
+            }
+        }
+        return false;
+    }
+
+    List<Map<String, String>> rows(String table) {
+        List<Map<String, String>> rows = tables.get(table);
+        return rows == null ? new ArrayList<Map<String, String>>() : rows;
+    }
+
+    /**
+     * One chunk per requested table, each followed by a line ########: JSON when the request says
+     * protcol_support=json, else XML. A table's rows are those changed after the time sent for it
+     * ("-1" for all). QUERY_MANUAL_DATA answers the whole handbook table.
+     */
+    String sync(Request request) {
+        String[] names;
+        String[] times;
+        if ("QUERY_MANUAL_DATA".equals(request.param("service"))) {
+            names = new String[]{"V_WDZX_HBSC"};
+            times = new String[]{"-1"};
+        } else {
+            names = request.param("UNION_TABLES").split(",");
+            times = request.param("UNION_SYNC_TIMES").split(",");
+        }
+        boolean json = "json".equals(request.param("protcol_support"));
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < names.length; i++) {
+            String since = i < times.length ? times[i] : "-1";
+            List<Map<String, String>> changed = new ArrayList<>();
+            for (Map<String, String> row : rows(names[i])) {
+                String xgsj = row.get("XGSJ");
+                if ("-1".equals(since) || (xgsj != null && xgsj.compareTo(since) > 0)) changed.add(row);
+            }
+            if (json) {
+                JsonObject chunk = new JsonObject();
+                chunk.addProperty("TABLE", names[i]);
+                chunk.add("ROWS", gson.toJsonTree(changed));
+                out.append(chunk).append('\n');
+            } else {
+                out.append("<TABLE NAME=\"").append(xml(names[i])).append("\">\n");
+                for (Map<String, String> row : changed) {
+                    out.append("<ROW>");
+                    for (Map.Entry<String, String> e : row.entrySet()) {
+                        out.append('<').append(e.getKey()).append('>').append(xml(e.getValue()))
+                                .append("</").append(e.getKey()).append('>');
+                    }
+                    out.append("</ROW>\n");
+                }
+                out.append("</TABLE>\n");
+            }
+            out.append(CHUNK_END).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static String xml(String s) {
+        return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** A request's parameters (query string and body) and its uploaded files. */
+    static final class Request {
+        final Map<String, String> params = new LinkedHashMap<>();
+        final Map<String, byte[]> files = new LinkedHashMap<>();
+
+        String param(String name) {
+            return params.get(name);
+        }
+
+        static Request read(HttpExchange exchange) throws IOException {
+            Request r = new Request();
+            r.parseUrlEncoded(exchange.getRequestURI().getRawQuery());
+            byte[] body = readAll(exchange.getRequestBody());
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/form-data")) {
+                r.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).trim());
+            } else if (body.length > 0) {
+                r.parseUrlEncoded(new String(body, StandardCharsets.UTF_8));
+            }
+            return r;
+        }
+
+        void parseUrlEncoded(String text) throws IOException {
+            if (text == null || text.isEmpty()) return;
+            for (String pair : text.split("&")) {
+                int eq = pair.indexOf('=');
+                String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                params.put(key, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+
+        /** Text parts become parameters, whatever their own content type; parts with a filename become files. */
+        void parseMultipart(byte[] body, String boundary) {
+            byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+            int pos = indexOf(body, delimiter, 0);
+            while (pos >= 0) {
+                int start = pos + delimiter.length;
+                if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') break;
+                int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+                int next = indexOf(body, delimiter, headersEnd);
+                if (headersEnd < 0 || next < 0) break;
+                String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+                byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+                String name = headerValue(headers, "name");
+                String filename = headerValue(headers, "filename");
+                if (filename != null) {
+                    files.put(filename, content);
+                } else if (name != null) {
+                    params.put(name, new String(content, StandardCharsets.UTF_8));
+                }
+                pos = next;
+            }
+        }
+
+        private static String headerValue(String headers, String key) {
+            String marker = "; " + key + "=\"";
+            int i = headers.indexOf(marker);
+            if (i < 0) return null;
+            int from = i + marker.length();
+            return headers.substring(from, headers.indexOf('"', from));
+        }
+
+        private static int indexOf(byte[] data, byte[] pattern, int from) {
+            outer:
+            for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
+                for (int j = 0; j < pattern.length; j++) {
+                    if (data[i + j] != pattern[j]) continue outer;
+                }
+                return i;
+            }
+            return -1;
+        }
+
+        private static byte[] readAll(InputStream in) throws IOException {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
+    }
+}
