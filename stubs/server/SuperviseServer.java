@@ -30,14 +30,31 @@ public class SuperviseServer {
     static final String CHUNK_END = "########";
 
     private final Gson gson = new Gson();
+    public static final String GRID_MAP_PATH = "/SupervisionApp/hotspot_3km_map.html";
+
     /** Reference tables by name, each a list of rows (column -> value). */
     final Map<String, List<Map<String, String>>> tables;
+    /** Air readings by city name. */
+    final Map<String, List<JsonObject>> air;
+    /** Submitted inspections (T_ZFPT_XCJC rows with the submitter's YHID). */
+    final List<JsonObject> records;
+    /** Positions posted by traced users: YHID, JD, WD, time. */
+    public final List<JsonObject> positions = new ArrayList<>();
     private HttpServer http;
 
     public SuperviseServer(File dataDir) throws IOException {
         String json = new String(Files.readAllBytes(new File(dataDir, "tables.json").toPath()), StandardCharsets.UTF_8);
         tables = gson.fromJson(json, new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, String>>>>() {
         }.getType());
+        air = read(new File(dataDir, "air.json"), new TypeToken<LinkedHashMap<String, List<JsonObject>>>() {
+        }.getType(), new LinkedHashMap<String, List<JsonObject>>());
+        records = read(new File(dataDir, "inspections.json"), new TypeToken<ArrayList<JsonObject>>() {
+        }.getType(), new ArrayList<JsonObject>());
+    }
+
+    private <T> T read(File file, java.lang.reflect.Type type, T empty) throws IOException {
+        if (!file.exists()) return empty;
+        return gson.fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8), type);
     }
 
     public static void main(String[] args) throws IOException {
@@ -52,6 +69,7 @@ public class SuperviseServer {
     public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext(SERVICE_PATH, this::handle);
+        http.createContext(GRID_MAP_PATH, this::gridMap);
         http.start();
     }
 
@@ -75,6 +93,10 @@ public class SuperviseServer {
                 type = "text/plain;charset=utf-8";
             } else if ("LOGIN_ZX".equals(service)) {
                 body = gson.toJson(login(request.param("phoneCode")));
+            } else if ("GET_HOME_DATA_ZX".equals(service)) {
+                body = gson.toJson(homeData(request.param("yhid"), request.param("city")));
+            } else if ("SUBMIT_POSITION".equals(service)) {
+                body = gson.toJson(submitPosition(request));
             } else {
                 body = gson.toJson(answer(false, null, "未知服务：" + service));
             }
@@ -88,6 +110,57 @@ public class SuperviseServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A plain page that shows the position and user it was opened with. */
+    private void gridMap(HttpExchange exchange) throws IOException {
+        Request request = Request.read(exchange);
+        String page = "<html><head><meta charset=\"utf-8\"><title>网格地图</title></head><body>"
+                + "<h3>3公里网格热点</h3><p>经度：" + xml(request.param("longitude")) + "</p><p>纬度："
+                + xml(request.param("latitude")) + "</p><p>用户：" + xml(request.param("uuid")) + "</p></body></html>";
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The city's latest air reading and the number of inspections the user has submitted. */
+    JsonObject homeData(String userId, String city) {
+        JsonObject data = new JsonObject();
+        JsonObject latest = null;
+        List<JsonObject> readings = air.get(city);
+        for (int i = 0; readings != null && i < readings.size(); i++) {
+            JsonObject r = readings.get(i);
+            if (latest == null || r.get("time_point").getAsString().compareTo(latest.get("time_point").getAsString()) > 0) {
+                latest = r;
+            }
+        }
+        if (latest != null) data.add("air", latest);
+        int count = 0;
+        synchronized (records) {
+            for (JsonObject r : records) {
+                if (r.has("YHID") && r.get("YHID").getAsString().equals(userId)) count++;
+            }
+        }
+        JsonObject statistic = new JsonObject();
+        statistic.addProperty("title", "已检查企业");
+        statistic.addProperty("count", String.valueOf(count));
+        data.add("statistic", statistic);
+        return answer(true, data, "");
+    }
+
+    JsonObject submitPosition(Request request) {
+        JsonObject position = new JsonObject();
+        position.addProperty("YHID", request.param("yhid"));
+        position.addProperty("JD", request.param("jd"));
+        position.addProperty("WD", request.param("wd"));
+        position.addProperty("SJ", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        synchronized (positions) {
+            positions.add(position);
+        }
+        return answer(true, null, "");
     }
 
     static JsonObject answer(boolean ok, JsonElement data, String message) {

@@ -28,6 +28,16 @@ public class SuperviseServerTest {
     }
 
     @Test
+    public void homeCountsOnlyTheUsersOwnInspectionsAndTakesTheLatestReading() {
+        JsonObject data = server.homeData("U001", "深圳").getAsJsonObject("data");
+        assertEquals("2", data.getAsJsonObject("statistic").get("count").getAsString());
+        assertEquals("62", data.getAsJsonObject("air").get("aqi").getAsString());
+        data = server.homeData("U002", "北京").getAsJsonObject("data");
+        assertEquals("0", data.getAsJsonObject("statistic").get("count").getAsString());
+        assertTrue(!data.has("air"));
+    }
+
+    @Test
     public void multipartTextAndFilePartsAreRead() {
         String body = "--b\r\nContent-Disposition: form-data; name=\"service\"\r\nContent-Type: multipart/form-data;charset=utf-8\r\n\r\nLOGIN_ZX\r\n"
                 + "--b\r\nContent-Disposition: form-data; name=\"a.jpg\"; filename=\"a.jpg\"\r\nContent-Type: application/octet-stream\r\n\r\nJPG\r\n--b--\r\n";

@@ -1,10 +1,12 @@
 package com.alrolix.supervise.gty.special;
 
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
 import com.alrolix.supervise.gty.special.login.LoginUser;
+import com.alrolix.supervise.gty.special.trace.TraceService;
 import com.szboanda.android.platform.db.DbHelper;
 import com.szboanda.android.platform.util.DimensionUtils;
 
@@ -76,7 +78,11 @@ public class SystemConfig {
 		return mLoginedUser;
 	}
 
+	/**
+	 * Makes the user current and starts tracing.
+	 */
 	public void initLoginedUser(LoginUser user) {
 		mLoginedUser = user;
+		mContext.startService(new Intent(mContext, TraceService.class));
 	}
 }

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,12 +26,13 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as its host would: the manifest's launcher activity, then logs in with the phone
- * given as -Dphone (default 13800000001) against the server at -Dservice.url (default: the
+ * given as -Dphone, at the device position FixShadows gives (深圳市罗湖区), (default 13800000001) against the server at -Dservice.url (default: the
  * service_url setting). Prints each screen's text and writes its PNG under target/screens.
  * Run: mvn -B test -Dtest=StartApp [-Dphone=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FixShadows.class)
 public class StartApp {
     private final File screens = new File("target/screens");
 
@@ -39,6 +41,7 @@ public class StartApp {
         String url = System.getProperty("service.url");
         if (url != null) TestServer.pointAt(url);
         screens.mkdirs();
+        FixShadows.giveFix();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity login = show(launch);

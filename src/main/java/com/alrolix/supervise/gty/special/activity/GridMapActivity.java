@@ -79,7 +79,7 @@ public class GridMapActivity extends BaseActivity
 	private void loadGridMap(BDLocation location)
 	{
 		LoginUser lu = SystemConfig.getInstance().getLoginedUser();
-		String url = "http://203.0.113.10:18800/SupervisionApp/hotspot_3km_map.html?";
+		String url = getString(R.string.grid_map_url);
 		url += "longitude=" + ((location != null)? location.getLongitude() : "");
 		url += "&latitude=" + ((location != null)? location.getLatitude() : "");
 		url += "&uuid=" + lu.getPhoneNum() + "&token=YOUR_TOKEN_HERE";
