@@ -67,7 +67,7 @@ public class SQLiteDao extends DbBase {
     }
 
     @Override
-    public void close() {
+    public void close() throws java.io.IOException {
         // The DAO is shared by the whole app and stays open.
     }
 }

@@ -64,6 +64,7 @@ public class XListView extends ListView {
     public void setPullLoadEnable(boolean enable) {
         mPullLoadEnable = enable;
         mFooterView.setVisibility(enable ? View.VISIBLE : View.GONE);
+        stopLoadMore();
     }
 
     public void setXListViewListener(IXListViewListener listener) {

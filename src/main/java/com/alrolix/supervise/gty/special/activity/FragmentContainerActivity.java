@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.alrolix.supervise.gty.special.IBackKeyProcessor;
 import com.alrolix.supervise.gty.special.IOnResultHolder;
 import com.alrolix.supervise.gty.special.IOnResultable;
+import com.alrolix.supervise.gty.special.ImageBrowserFragment;
 import com.alrolix.supervise.gty.special.R;
 import com.alrolix.supervise.gty.special.fragment.FragmentAction;
 import com.alrolix.supervise.gty.special.fragment.IFragmentHost;
@@ -41,7 +42,7 @@ public class FragmentContainerActivity extends BaseActivity implements IOnResult
 	
 	static
 	{
-		initActionFragment(IFragmentHost.ImageBrowserFragment.class);
+		initActionFragment(ImageBrowserFragment.class);
 		initActionFragment(ImageShowFragment.class);
 		initActionFragment(LawManualFragment.class);
 		initActionFragment(LawManualListFragment.class);

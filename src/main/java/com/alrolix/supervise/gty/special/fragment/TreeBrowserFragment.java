@@ -81,7 +81,7 @@ public class TreeBrowserFragment<T extends ITreeNode> extends BaseFragment imple
 	 */
 	public void setParentIdColName(String colName){
 		mTreeBuilder = new TreeBuilder<T>(null,colName);
-		mTreeBuilder.initDaoAndTableId(mCurNode.getClass());
+		mTreeBuilder.initDaoAndTableId((Class<T>) mCurNode.getClass());
 		mTreeBuilder.setAutoRecursive(false);
 	}
 	

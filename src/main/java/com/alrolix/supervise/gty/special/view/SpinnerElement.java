@@ -17,21 +17,38 @@ import java.util.List;
 public class SpinnerElement extends Spinner implements IBindableView {
 
     private final BindableViewHandler mBindHandler = new BindableViewHandler(this);
+    /** The first item: nothing chosen yet, showing the XML attribute "label". */
+    private String mHint = "请选择";
     private List<String> mItemValues = new ArrayList<>();
 
     public SpinnerElement(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBindHandler.initWithTypedArray(getResources(), attrs);
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("label".equals(attrs.getAttributeName(i))) {
+                mHint = "请选择" + attrs.getAttributeValue(i);
+            }
+        }
+        bindAdapterData(null);
     }
 
-    /** The codes, parallel to the labels given to bindAdapterData. */
+    /** The codes, parallel to the labels given to bindAdapterData; the hint item's code is "". */
     public void setItemValues(List<String> values) {
-        mItemValues = values == null ? new ArrayList<String>() : values;
+        mItemValues = new ArrayList<>();
+        mItemValues.add("");
+        if (values != null) {
+            mItemValues.addAll(values);
+        }
     }
 
     public void bindAdapterData(List<String> labels) {
+        List<String> items = new ArrayList<>();
+        items.add(mHint);
+        if (labels != null) {
+            items.addAll(labels);
+        }
         ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
-                android.R.layout.simple_spinner_item, labels == null ? new ArrayList<String>() : labels);
+                android.R.layout.simple_spinner_item, items);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         setAdapter(adapter);
     }
