@@ -31,6 +31,7 @@ public class SuperviseServer {
 
     private final Gson gson = new Gson();
     public static final String GRID_MAP_PATH = "/SupervisionApp/hotspot_3km_map.html";
+    public static final String FILE_PATH = "/supervise/files/";
 
     /** Reference tables by name, each a list of rows (column -> value). */
     final Map<String, List<Map<String, String>>> tables;
@@ -40,6 +41,9 @@ public class SuperviseServer {
     final List<JsonObject> records;
     /** Positions posted by traced users: YHID, JD, WD, time. */
     public final List<JsonObject> positions = new ArrayList<>();
+    /** Photos of submitted records: XH, RECORDID, NAME, LINK; their bytes by "RECORDID/NAME". */
+    final List<JsonObject> evidences = new ArrayList<>();
+    final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private HttpServer http;
 
     public SuperviseServer(File dataDir) throws IOException {
@@ -70,6 +74,7 @@ public class SuperviseServer {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext(SERVICE_PATH, this::handle);
         http.createContext(GRID_MAP_PATH, this::gridMap);
+        http.createContext(FILE_PATH, this::file);
         http.start();
     }
 
@@ -95,6 +100,8 @@ public class SuperviseServer {
                 body = gson.toJson(login(request.param("phoneCode")));
             } else if ("GET_HOME_DATA_ZX".equals(service)) {
                 body = gson.toJson(homeData(request.param("yhid"), request.param("city")));
+            } else if ("SUBMIT_XCJC_ZX".equals(service)) {
+                body = gson.toJson(submitInspection(request, "http://" + exchange.getRequestHeaders().getFirst("Host")));
             } else if ("SUBMIT_POSITION".equals(service)) {
                 body = gson.toJson(submitPosition(request));
             } else {
@@ -126,8 +133,44 @@ public class SuperviseServer {
         }
     }
 
+    /** Serves a stored photo by its link. */
+    private void file(HttpExchange exchange) throws IOException {
+        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring(FILE_PATH.length()));
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            if (bytes != null) out.write(bytes);
+        }
+    }
+
+    /**
+     * Keeps the record (replacing one with the same XH) as the user's, and each uploaded file as a
+     * photo of it, served at the link it is given.
+     */
+    JsonObject submitInspection(Request request, String base) {
+        JsonObject record = com.google.gson.JsonParser.parseString(request.param("data")).getAsJsonObject();
+        String xh = record.get("XH").getAsString();
+        record.addProperty("YHID", request.param("yhid"));
+        synchronized (records) {
+            records.removeIf(r -> r.get("XH").getAsString().equals(xh));
+            records.add(record);
+        }
+        for (Map.Entry<String, byte[]> f : request.files.entrySet()) {
+            JsonObject evidence = new JsonObject();
+            evidence.addProperty("XH", java.util.UUID.randomUUID().toString());
+            evidence.addProperty("RECORDID", xh);
+            evidence.addProperty("NAME", f.getKey());
+            evidence.addProperty("LINK", base + FILE_PATH + xh + "/" + f.getKey());
+            files.put(xh + "/" + f.getKey(), f.getValue());
+            synchronized (evidences) {
+                evidences.add(evidence);
+            }
+        }
+        return answer(true, null, "提交成功");
+    }
+
     /** The city's latest air reading and the number of inspections the user has submitted. */
-    JsonObject homeData(String userId, String city) {
+    public JsonObject homeData(String userId, String city) {
         JsonObject data = new JsonObject();
         JsonObject latest = null;
         List<JsonObject> readings = air.get(city);

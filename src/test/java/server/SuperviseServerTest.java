@@ -48,6 +48,27 @@ public class SuperviseServerTest {
     }
 
     @Test
+    public void submittedRecordReplacesItsTwinAndItsPhotoIsServedAtItsLink() throws Exception {
+        SuperviseServer.Request r = new SuperviseServer.Request();
+        r.params.put("yhid", "U002");
+        r.params.put("data", "{\"XH\":\"X1\",\"WRYMC\":\"甲\"}");
+        r.files.put("p.jpg", new byte[]{1, 2, 3});
+        server.start(0);
+        try {
+            server.submitInspection(r, "http://127.0.0.1:" + server.getPort());
+            r.params.put("data", "{\"XH\":\"X1\",\"WRYMC\":\"乙\"}");
+            server.submitInspection(r, "http://127.0.0.1:" + server.getPort());
+            assertEquals("1", server.homeData("U002", "").getAsJsonObject("data").getAsJsonObject("statistic").get("count").getAsString());
+            String link = server.evidences.get(0).get("LINK").getAsString();
+            try (java.io.InputStream in = new java.net.URL(link).openStream()) {
+                assertEquals(3, in.readAllBytes().length);
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
     public void syncAnswersOneChunkPerTableWithRowsNewerThanTheTime() throws Exception {
         SuperviseServer.Request r = new SuperviseServer.Request();
         r.parseUrlEncoded("service=SYNC_TABLES&UNION_TABLES=T_ZFPT_GGDMZ,T_NONE&UNION_SYNC_TIMES=2026-12-05+00%3A00%3A00,-1");

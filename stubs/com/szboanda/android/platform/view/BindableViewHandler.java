@@ -50,11 +50,12 @@ public class BindableViewHandler {
         return mEmptyMsg;
     }
 
-    /** Shows the field's value and enables or disables the view. */
+    /** Shows the field's value when the data has one, and enables or disables the view. */
     public void bindValue(JSONObject data, boolean enable) {
-        if (TextUtils.isEmpty(mField)) return;
-        String value = data.optString(mField);
-        mHostView.setBindValue("null".equals(value) ? "" : value);
+        if (!TextUtils.isEmpty(mField) && data.has(mField)) {
+            String value = data.optString(mField);
+            mHostView.setBindValue("null".equals(value) ? "" : value);
+        }
         if (mHostView instanceof View) ((View) mHostView).setEnabled(enable);
     }
 

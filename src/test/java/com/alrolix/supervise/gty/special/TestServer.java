@@ -7,6 +7,17 @@ import android.preference.PreferenceManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alrolix.supervise.gty.special.bean.ActorPool;
+import com.alrolix.supervise.gty.special.bean.AreaInfo;
+import com.alrolix.supervise.gty.special.bean.CommonCode;
+import com.alrolix.supervise.gty.special.bean.SpecialAction;
+import com.alrolix.supervise.gty.special.bean.ZfryXx;
+import com.alrolix.supervise.gty.special.bean.Zzjgb;
+import com.alrolix.supervise.gty.special.login.LoginUser;
+import com.alrolix.supervise.gty.special.sync.DataSyncManager;
+import com.alrolix.supervise.gty.special.tree.Handbook;
+import com.szboanda.android.platform.db.DbHelper;
+
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +38,26 @@ public final class TestServer {
     public static void pointAt(String url) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(SystemConfig.KEY_SERVICE_URL, url).commit();
+    }
+
+    /** Syncs the seven reference tables from the server, as the login and home screens do. */
+    public static void syncReferenceTables() throws Exception {
+        Class<?>[] tables = {CommonCode.class, Handbook.class, AreaInfo.class, Zzjgb.class, ZfryXx.class,
+                SpecialAction.class, ActorPool.class};
+        for (Class<?> table : tables) DbHelper.getDao().createTableIfNotExist(table);
+        DataSyncManager.getInstance().syncTable(tables);
+    }
+
+    /** Makes the seed inspector the logged-in user, as the login screen does. */
+    public static LoginUser signIn(String userId, String name, String zzjg) {
+        LoginUser user = new LoginUser();
+        user.setUserId(userId);
+        user.setName(name);
+        user.setPhoneNum("1380000000" + userId.charAt(userId.length() - 1));
+        user.setZzjg(zzjg);
+        user.setJczmc("罗湖检查站");
+        SystemConfig.getInstance().initLoginedUser(user);
+        return user;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
