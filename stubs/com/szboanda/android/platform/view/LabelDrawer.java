@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 
 public class LabelDrawer {
     private final String mLabel;
@@ -15,7 +16,8 @@ public class LabelDrawer {
     private int mMarginRight = 0;
     private boolean mAlignRight = false;
     private int mLabelWidth = 0;
-    private int mHostHeight = 0;
+    private int mBasePaddingLeft = -1;
+    private View mHost;
 
     public LabelDrawer() {
         this(null);
@@ -58,23 +60,27 @@ public class LabelDrawer {
     /** Reserves the label's width on the host and returns the height the host needs. */
     public int measureLabel(View host, int measuredW, int measuredH) {
         if (TextUtils.isEmpty(mLabel)) return measuredH;
+        mHost = host;
+        if (mBasePaddingLeft < 0) mBasePaddingLeft = host.getPaddingLeft();
         int textWidth = (int) mPaint.measureText(mLabel);
         int width = mLabelWeight > 0 ? measuredW * mLabelWeight / 10 : textWidth;
-        mLabelWidth = mPaddingLeft + Math.max(width, textWidth) + mMarginRight;
+        mLabelWidth = mBasePaddingLeft + mPaddingLeft + Math.max(width, textWidth) + mMarginRight;
         if (host.getPaddingLeft() != mLabelWidth) {
             host.setPadding(mLabelWidth, host.getPaddingTop(), host.getPaddingRight(), host.getPaddingBottom());
         }
         Paint.FontMetrics fm = mPaint.getFontMetrics();
-        mHostHeight = Math.max(measuredH, (int) (fm.descent - fm.ascent) + host.getPaddingTop() + host.getPaddingBottom());
-        return mHostHeight;
+        return Math.max(measuredH, (int) (fm.descent - fm.ascent) + host.getPaddingTop() + host.getPaddingBottom());
     }
 
     public void drawLabel(Canvas canvas) {
         if (TextUtils.isEmpty(mLabel)) return;
         Paint.FontMetrics fm = mPaint.getFontMetrics();
-        float y = mHostHeight / 2f - (fm.ascent + fm.descent) / 2f;
+        // Centred on the first row of the host's children, or on the host.
+        View first = mHost instanceof ViewGroup && ((ViewGroup) mHost).getChildCount() > 0 ? ((ViewGroup) mHost).getChildAt(0) : null;
+        float centre = first != null ? first.getTop() + first.getHeight() / 2f : mHost.getHeight() / 2f;
+        float y = centre - (fm.ascent + fm.descent) / 2f;
         float textWidth = mPaint.measureText(mLabel);
-        float x = mAlignRight ? mLabelWidth - mMarginRight - textWidth : mPaddingLeft;
+        float x = mAlignRight ? mLabelWidth - mMarginRight - textWidth : mBasePaddingLeft + mPaddingLeft;
         canvas.drawText(mLabel, x, y, mPaint);
     }
 }
