@@ -28,6 +28,8 @@ import java.util.Map;
 public class SuperviseServer {
     public static final String SERVICE_PATH = "/supervise/service";
     static final String CHUNK_END = "########";
+    /** Rows per page of a list answer. */
+    static final int PAGE_SIZE = 10;
 
     private final Gson gson = new Gson();
     public static final String GRID_MAP_PATH = "/SupervisionApp/hotspot_3km_map.html";
@@ -100,6 +102,10 @@ public class SuperviseServer {
                 body = gson.toJson(login(request.param("phoneCode")));
             } else if ("GET_HOME_DATA_ZX".equals(service)) {
                 body = gson.toJson(homeData(request.param("yhid"), request.param("city")));
+            } else if ("GET_XCJC_LIST_ZX".equals(service)) {
+                body = gson.toJson(inspectionList(request.param("yhid"), request.param("PAGENUM")));
+            } else if ("GET_XCJC_DETAIL_ZX".equals(service)) {
+                body = gson.toJson(inspectionDetail(request.param("xh")));
             } else if ("SUBMIT_XCJC_ZX".equals(service)) {
                 body = gson.toJson(submitInspection(request, "http://" + exchange.getRequestHeaders().getFirst("Host")));
             } else if ("SUBMIT_POSITION".equals(service)) {
@@ -167,6 +173,56 @@ public class SuperviseServer {
             }
         }
         return answer(true, null, "提交成功");
+    }
+
+    /** The user's submitted inspections, newest first, one page of PAGE_SIZE, with the total. */
+    JsonObject inspectionList(String userId, String pageNum) {
+        List<JsonObject> own = new ArrayList<>();
+        synchronized (records) {
+            for (JsonObject r : records) {
+                if (r.has("YHID") && r.get("YHID").getAsString().equals(userId)) own.add(r);
+            }
+        }
+        own.sort((a, b) -> text(b, "XGSJ").compareTo(text(a, "XGSJ")));
+        int page = pageNum == null ? 1 : Math.max(1, Integer.parseInt(pageNum));
+        com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(own.size(), page * PAGE_SIZE); i++) data.add(own.get(i));
+        JsonObject answer = answer(true, data, "");
+        answer.addProperty("total", own.size());
+        return answer;
+    }
+
+    private static String text(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    /** One inspection with the names of its codes and yes/no answers, and its photos. */
+    public JsonObject inspectionDetail(String xh) {
+        JsonObject record = null;
+        synchronized (records) {
+            for (JsonObject r : records) {
+                if (text(r, "XH").equals(xh)) record = r.deepCopy();
+            }
+        }
+        if (record == null) return answer(false, null, "记录不存在");
+        for (String code : new String[]{"RWLX", "HJWTLX", "XXLY", "WTLX", "CLFS"}) {
+            for (Map<String, String> row : rows("T_ZFPT_GGDMZ")) {
+                if (row.get("DMZBH").equals(text(record, code))) record.addProperty(code + "TEXT", row.get("DMNR"));
+            }
+        }
+        for (String flag : new String[]{"SFCZHJWT", "SFFXWT", "SFZSLWMDN", "SFSCSYZ", "SFYZ", "SFNRDF"}) {
+            if (!text(record, flag).isEmpty()) record.addProperty(flag + "TEXT", "1".equals(text(record, flag)) ? "是" : "否");
+        }
+        com.google.gson.JsonArray photos = new com.google.gson.JsonArray();
+        synchronized (evidences) {
+            for (JsonObject e : evidences) {
+                if (text(e, "RECORDID").equals(xh)) photos.add(e);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("XCJC", record);
+        data.add("FJXX", photos);
+        return answer(true, data, "");
     }
 
     /** The city's latest air reading and the number of inspections the user has submitted. */

@@ -38,6 +38,21 @@ public class SuperviseServerTest {
     }
 
     @Test
+    public void listPagesTheUsersRecordsNewestFirst() {
+        SuperviseServer.Request r = new SuperviseServer.Request();
+        for (int i = 1; i <= 12; i++) {
+            r.params.put("yhid", i == 12 ? "U002" : "U003");
+            r.params.put("data", "{\"XH\":\"X" + i + "\",\"XGSJ\":\"2026-11-" + (10 + i) + " 00:00:00\"}");
+            server.submitInspection(r, "");
+        }
+        JsonObject second = server.inspectionList("U003", "2");
+        assertEquals(11, second.get("total").getAsInt());
+        assertEquals(1, second.getAsJsonArray("data").size());
+        assertEquals("X1", second.getAsJsonArray("data").get(0).getAsJsonObject().get("XH").getAsString());
+        assertEquals("X11", server.inspectionList("U003", "1").getAsJsonArray("data").get(0).getAsJsonObject().get("XH").getAsString());
+    }
+
+    @Test
     public void multipartTextAndFilePartsAreRead() {
         String body = "--b\r\nContent-Disposition: form-data; name=\"service\"\r\nContent-Type: multipart/form-data;charset=utf-8\r\n\r\nLOGIN_ZX\r\n"
                 + "--b\r\nContent-Disposition: form-data; name=\"a.jpg\"; filename=\"a.jpg\"\r\nContent-Type: application/octet-stream\r\n\r\nJPG\r\n--b--\r\n";

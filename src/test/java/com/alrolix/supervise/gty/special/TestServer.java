@@ -29,7 +29,11 @@ public final class TestServer {
     }
 
     public static SuperviseServer start() throws Exception {
-        SuperviseServer server = new SuperviseServer(new File("stubs/server/data"));
+        return start(new File("stubs/server/data"));
+    }
+
+    public static SuperviseServer start(File dataDir) throws Exception {
+        SuperviseServer server = new SuperviseServer(dataDir);
         server.start(0);
         pointAt("http://127.0.0.1:" + server.getPort() + SuperviseServer.SERVICE_PATH);
         return server;

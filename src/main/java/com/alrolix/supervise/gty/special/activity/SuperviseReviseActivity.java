@@ -565,7 +565,7 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
         try {
             DbHelper.getDao().saveOrUpdate(record);
             WhereBuilder recordid = WhereBuilder.b("RECORDID", "=", record.getXh());
-            DbHelper.getDao().delete(SuperviseRecord.class, recordid);
+            DbHelper.getDao().delete(Evidence.class, recordid);
             // Evidence rows are linked to the record's XH, which initData uses to load them again.
             for (int i = 0; i < mEvidences.size(); ++i) {
                 Evidence evidence = mEvidences.valueAt(i);
