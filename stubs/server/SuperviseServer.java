@@ -46,6 +46,8 @@ public class SuperviseServer {
     /** Photos of submitted records: XH, RECORDID, NAME, LINK; their bytes by "RECORDID/NAME". */
     final List<JsonObject> evidences = new ArrayList<>();
     final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    /** Patrol rounds (XCQK) and case-handling rows (GSJCQK), by those names. */
+    final Map<String, List<JsonObject>> patrols;
     private HttpServer http;
 
     public SuperviseServer(File dataDir) throws IOException {
@@ -56,6 +58,10 @@ public class SuperviseServer {
         }.getType(), new LinkedHashMap<String, List<JsonObject>>());
         records = read(new File(dataDir, "inspections.json"), new TypeToken<ArrayList<JsonObject>>() {
         }.getType(), new ArrayList<JsonObject>());
+        patrols = read(new File(dataDir, "patrols.json"), new TypeToken<LinkedHashMap<String, List<JsonObject>>>() {
+        }.getType(), new LinkedHashMap<String, List<JsonObject>>());
+        patrols.putIfAbsent("XCQK", new ArrayList<JsonObject>());
+        patrols.putIfAbsent("GSJCQK", new ArrayList<JsonObject>());
     }
 
     private <T> T read(File file, java.lang.reflect.Type type, T empty) throws IOException {
@@ -106,6 +112,12 @@ public class SuperviseServer {
                 body = gson.toJson(inspectionList(request.param("yhid"), request.param("PAGENUM")));
             } else if ("GET_XCJC_DETAIL_ZX".equals(service)) {
                 body = gson.toJson(inspectionDetail(request.param("xh")));
+            } else if ("GET_XCJL_LIST_ZX".equals(service)) {
+                body = gson.toJson(patrolList(request.param("yhid"), request.param("SFYXC"), request.param("PAGENUM")));
+            } else if ("SUBMIT_XCJL_ZX".equals(service)) {
+                body = gson.toJson(submitPatrol(request, "http://" + exchange.getRequestHeaders().getFirst("Host")));
+            } else if ("GET_XCJL_DETAIL_ZX".equals(service)) {
+                body = gson.toJson(patrolDetail(request.param("xh")));
             } else if ("SUBMIT_XCJC_ZX".equals(service)) {
                 body = gson.toJson(submitInspection(request, "http://" + exchange.getRequestHeaders().getFirst("Host")));
             } else if ("SUBMIT_POSITION".equals(service)) {
@@ -161,6 +173,12 @@ public class SuperviseServer {
             records.removeIf(r -> r.get("XH").getAsString().equals(xh));
             records.add(record);
         }
+        keepPhotos(request, xh, base);
+        return answer(true, null, "提交成功");
+    }
+
+    /** Keeps each uploaded file as a photo of the record, served at the link it is given. */
+    private void keepPhotos(Request request, String xh, String base) {
         for (Map.Entry<String, byte[]> f : request.files.entrySet()) {
             JsonObject evidence = new JsonObject();
             evidence.addProperty("XH", java.util.UUID.randomUUID().toString());
@@ -172,7 +190,102 @@ public class SuperviseServer {
                 evidences.add(evidence);
             }
         }
-        return answer(true, null, "提交成功");
+    }
+
+    private List<JsonObject> select(List<JsonObject> rows, String key, java.util.Collection<String> values) {
+        List<JsonObject> result = new ArrayList<>();
+        synchronized (rows) {
+            for (JsonObject r : rows) {
+                if (values.contains(text(r, key))) result.add(r);
+            }
+        }
+        return result;
+    }
+
+    private java.util.Set<String> column(List<JsonObject> rows, String key) {
+        java.util.Set<String> values = new java.util.LinkedHashSet<>();
+        for (JsonObject r : rows) values.add(text(r, key));
+        return values;
+    }
+
+    /**
+     * SFYXC 0: the inspections of the user that wait for a patrol round (XCJC), all their rounds
+     * (XCQK) and case rows (GSJCQK). SFYXC 1: the user's inspections with a finished round, as a
+     * page of data with the total.
+     */
+    JsonObject patrolList(String userId, String sfyxc, String pageNum) {
+        java.util.Set<String> own = column(select(records, "YHID", java.util.Collections.singleton(userId)), "XH");
+        List<JsonObject> rounds = select(patrols.get("XCQK"), "ZFID", own);
+        JsonObject answer;
+        if ("1".equals(sfyxc)) {
+            java.util.Set<String> done = column(select(rounds, "SFYXC", java.util.Collections.singleton("1")), "ZFID");
+            List<JsonObject> finished = select(records, "XH", done);
+            finished.sort((a, b) -> text(b, "XGSJ").compareTo(text(a, "XGSJ")));
+            int page = pageNum == null ? 1 : Math.max(1, Integer.parseInt(pageNum));
+            com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(finished.size(), page * PAGE_SIZE); i++) data.add(finished.get(i));
+            answer = answer(true, data, "");
+            answer.addProperty("total", finished.size());
+        } else {
+            java.util.Set<String> waiting = column(select(rounds, "SFYXC", java.util.Collections.singleton("0")), "ZFID");
+            answer = answer(true, null, "");
+            answer.add("XCJC", gson.toJsonTree(select(records, "XH", waiting)));
+            answer.add("XCQK", gson.toJsonTree(select(rounds, "ZFID", waiting)));
+            answer.add("GSJCQK", gson.toJsonTree(select(patrols.get("GSJCQK"), "ZFID", waiting)));
+        }
+        return answer;
+    }
+
+    /** Finishes the round with the submitted fields and keeps its photos; answers the stored round. */
+    JsonObject submitPatrol(Request request, String base) {
+        JsonObject submitted = com.google.gson.JsonParser.parseString(request.param("data")).getAsJsonObject();
+        String xh = text(submitted, "XH");
+        List<JsonObject> found = select(patrols.get("XCQK"), "XH", java.util.Collections.singleton(xh));
+        if (found.isEmpty()) return answer(false, null, "巡查任务不存在");
+        JsonObject round = found.get(0);
+        synchronized (patrols.get("XCQK")) {
+            for (Map.Entry<String, JsonElement> e : submitted.entrySet()) {
+                if (e.getKey().equals(e.getKey().toUpperCase())) round.add(e.getKey(), e.getValue());
+            }
+            round.addProperty("SFYXC", "1");
+        }
+        keepPhotos(request, xh, base);
+        JsonObject answer = answer(true, null, "");
+        answer.add("message", round);
+        return answer;
+    }
+
+    /** An inspection with its case row, its finished rounds and the photos of the record and rounds. */
+    public JsonObject patrolDetail(String xh) {
+        JsonObject detail = inspectionDetail(xh);
+        if (!"1".equals(text(detail, "result"))) return detail;
+        JsonObject data = detail.getAsJsonObject("data");
+        java.util.Set<String> id = java.util.Collections.singleton(xh);
+        List<JsonObject> rounds = select(select(patrols.get("XCQK"), "ZFID", id), "SFYXC", java.util.Collections.singleton("1"));
+        rounds.sort((a, b) -> text(a, "XCSJ").compareTo(text(b, "XCSJ")));
+        com.google.gson.JsonArray shown = new com.google.gson.JsonArray();
+        for (JsonObject r : rounds) {
+            JsonObject copy = r.deepCopy();
+            copy.addProperty("SFXCTGTEXT", codeName(text(r, "SFXCTG")));
+            shown.add(copy);
+        }
+        data.add("XCQK", shown);
+        List<JsonObject> cases = select(patrols.get("GSJCQK"), "ZFID", id);
+        if (!cases.isEmpty()) {
+            JsonObject row = cases.get(0).deepCopy();
+            row.addProperty("SFCLTGTEXT", codeName(text(row, "SFCLTG")));
+            data.add("GSJCQK", row);
+        }
+        com.google.gson.JsonArray photos = data.getAsJsonArray("FJXX");
+        for (JsonObject photo : select(evidences, "RECORDID", column(rounds, "XH"))) photos.add(photo);
+        return detail;
+    }
+
+    private String codeName(String code) {
+        for (Map<String, String> row : rows("T_ZFPT_GGDMZ")) {
+            if (row.get("DMZBH").equals(code)) return row.get("DMNR");
+        }
+        return "";
     }
 
     /** The user's submitted inspections, newest first, one page of PAGE_SIZE, with the total. */

@@ -53,6 +53,23 @@ public class SuperviseServerTest {
     }
 
     @Test
+    public void patrolListGivesPendingRoundsOrFinishedInspectionsAndSubmitFinishesARound() {
+        JsonObject pending = server.patrolList("U001", "0", null);
+        assertEquals(2, pending.getAsJsonArray("XCJC").size());
+        assertEquals(4, pending.getAsJsonArray("XCQK").size());
+        assertEquals(0, server.patrolList("U002", "0", null).getAsJsonArray("XCQK").size());
+        assertEquals(2, server.patrolList("U001", "1", "1").get("total").getAsInt());
+        SuperviseServer.Request r = new SuperviseServer.Request();
+        r.params.put("data", "{\"XH\":\"XC0003\",\"XCJG\":\"已整改\",\"isSubmitted\":true}");
+        JsonObject round = server.submitPatrol(r, "").getAsJsonObject("message");
+        assertEquals("1", round.get("SFYXC").getAsString());
+        assertTrue(!round.has("isSubmitted"));
+        assertEquals(1, server.patrolList("U001", "0", null).getAsJsonArray("XCJC").size());
+        r.params.put("data", "{\"XH\":\"NONE\"}");
+        assertEquals("0", server.submitPatrol(r, "").get("result").getAsString());
+    }
+
+    @Test
     public void multipartTextAndFilePartsAreRead() {
         String body = "--b\r\nContent-Disposition: form-data; name=\"service\"\r\nContent-Type: multipart/form-data;charset=utf-8\r\n\r\nLOGIN_ZX\r\n"
                 + "--b\r\nContent-Disposition: form-data; name=\"a.jpg\"; filename=\"a.jpg\"\r\nContent-Type: application/octet-stream\r\n\r\nJPG\r\n--b--\r\n";

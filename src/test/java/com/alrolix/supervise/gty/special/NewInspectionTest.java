@@ -44,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -58,7 +57,6 @@ import server.SuperviseServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FixShadows.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewInspectionTest {
     private static final int MENU_SUBMIT = 31;
     private static final int MENU_SAVE = 47;
