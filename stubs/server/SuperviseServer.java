@@ -35,6 +35,7 @@ public class SuperviseServer {
     public static final String GRID_MAP_PATH = "/SupervisionApp/hotspot_3km_map.html";
     public static final String FILE_PATH = "/supervise/files/";
 
+    private final File dataDir;
     /** Reference tables by name, each a list of rows (column -> value). */
     final Map<String, List<Map<String, String>>> tables;
     /** Air readings by city name. */
@@ -51,6 +52,7 @@ public class SuperviseServer {
     private HttpServer http;
 
     public SuperviseServer(File dataDir) throws IOException {
+        this.dataDir = dataDir;
         String json = new String(Files.readAllBytes(new File(dataDir, "tables.json").toPath()), StandardCharsets.UTF_8);
         tables = gson.fromJson(json, new TypeToken<LinkedHashMap<String, List<LinkedHashMap<String, String>>>>() {
         }.getType());
@@ -101,7 +103,10 @@ public class SuperviseServer {
         try {
             request = Request.read(exchange);
             String service = request.param("service");
-            if ("SYNC_TABLES".equals(service) || "QUERY_MANUAL_DATA".equals(service)) {
+            if ("DOWNLOAD_MANUAL_FILE".equals(service)) {
+                sendFile(exchange, manualFile(request.param("fileId")), "application/octet-stream");
+                return;
+            } else if ("SYNC_TABLES".equals(service) || "QUERY_MANUAL_DATA".equals(service)) {
                 body = sync(request);
                 type = "text/plain;charset=utf-8";
             } else if ("LOGIN_ZX".equals(service)) {
@@ -153,8 +158,22 @@ public class SuperviseServer {
 
     /** Serves a stored photo by its link. */
     private void file(HttpExchange exchange) throws IOException {
-        byte[] bytes = files.get(exchange.getRequestURI().getPath().substring(FILE_PATH.length()));
-        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        sendFile(exchange, files.get(exchange.getRequestURI().getPath().substring(FILE_PATH.length())), "image/jpeg");
+    }
+
+    /** The bytes of a handbook file (a V_WDZX_HBSC row with SFWJ 1), kept as data/manual/XH+WJHZM; null if none. */
+    byte[] manualFile(String fileId) throws IOException {
+        for (Map<String, String> row : rows("V_WDZX_HBSC")) {
+            File file = new File(dataDir, "manual/" + row.get("XH") + row.get("WJHZM"));
+            if (row.get("XH").equals(fileId) && "1".equals(row.get("SFWJ")) && file.isFile()) {
+                return Files.readAllBytes(file.toPath());
+            }
+        }
+        return null;
+    }
+
+    private static void sendFile(HttpExchange exchange, byte[] bytes, String type) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (bytes != null) out.write(bytes);

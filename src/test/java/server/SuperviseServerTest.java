@@ -70,6 +70,13 @@ public class SuperviseServerTest {
     }
 
     @Test
+    public void manualFileIsFoundOnlyForAFileRow() throws Exception {
+        assertEquals(new File("stubs/server/data/manual/F001.pdf").length(), server.manualFile("F001").length);
+        assertEquals(null, server.manualFile("HB01"));
+        assertEquals(null, server.manualFile("F999"));
+    }
+
+    @Test
     public void multipartTextAndFilePartsAreRead() {
         String body = "--b\r\nContent-Disposition: form-data; name=\"service\"\r\nContent-Type: multipart/form-data;charset=utf-8\r\n\r\nLOGIN_ZX\r\n"
                 + "--b\r\nContent-Disposition: form-data; name=\"a.jpg\"; filename=\"a.jpg\"\r\nContent-Type: application/octet-stream\r\n\r\nJPG\r\n--b--\r\n";

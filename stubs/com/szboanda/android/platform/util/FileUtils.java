@@ -37,10 +37,11 @@ public class FileUtils {
         return file.delete();
     }
 
-    /** The drawable id of the file type's icon, by the name's extension. */
+    /** The drawable id of the file type's icon, by the name's extension; a name without one is a folder. */
     public static int getFileIconId(Context context, String fileName) {
         String ext = extension(fileName);
-        String name = "png|jpg|bmp|gif|jpeg".contains(ext) && !ext.isEmpty() ? "libicon_file_png_jpg_bmp_gif_jpeg"
+        String name = ext.isEmpty() ? "libicon_folder"
+                : "png|jpg|bmp|gif|jpeg".contains(ext) ? "libicon_file_png_jpg_bmp_gif_jpeg"
                 : "pdf".equals(ext) ? "libicon_file_pdf" : "libicon_file_other";
         return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
     }

@@ -46,7 +46,7 @@ public class SyncTest {
         Robolectric.buildActivity(LoginActivity.class).setup();
         TestServer.waitFor(() -> count("T_XZQH") == 6);
         assertEquals(11, count("T_ZFPT_GGDMZ"));
-        assertEquals(0, count("V_WDZX_HBSC"));
+        assertEquals(12, count("V_WDZX_HBSC"));
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.alrolix.supervise.gty.special.tree.Handbook;
 import com.szboanda.android.platform.db.DbHelper;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import server.SuperviseServer;
@@ -64,12 +65,12 @@ public final class TestServer {
         return user;
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper, its clock moving with real time, until the condition holds; fails after ten seconds. */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
