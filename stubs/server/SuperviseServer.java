@@ -248,7 +248,9 @@ public class SuperviseServer {
         } else {
             java.util.Set<String> waiting = column(select(rounds, "SFYXC", java.util.Collections.singleton("0")), "ZFID");
             answer = answer(true, null, "");
-            answer.add("XCJC", gson.toJsonTree(select(records, "XH", waiting)));
+            com.google.gson.JsonArray inspections = new com.google.gson.JsonArray();
+            for (JsonObject r : select(records, "XH", waiting)) inspections.add(withTexts(r));
+            answer.add("XCJC", inspections);
             answer.add("XCQK", gson.toJsonTree(select(rounds, "ZFID", waiting)));
             answer.add("GSJCQK", gson.toJsonTree(select(patrols.get("GSJCQK"), "ZFID", waiting)));
         }
@@ -328,23 +330,27 @@ public class SuperviseServer {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
     }
 
+    /** A copy of the inspection with the names of its codes and yes/no answers (the *TEXT keys). */
+    private JsonObject withTexts(JsonObject inspection) {
+        JsonObject record = inspection.deepCopy();
+        for (String code : new String[]{"RWLX", "HJWTLX", "XXLY", "WTLX", "CLFS"}) {
+            if (!text(record, code).isEmpty()) record.addProperty(code + "TEXT", codeName(text(record, code)));
+        }
+        for (String flag : new String[]{"SFCZHJWT", "SFFXWT", "SFZSLWMDN", "SFSCSYZ", "SFYZ", "SFNRDF"}) {
+            if (!text(record, flag).isEmpty()) record.addProperty(flag + "TEXT", "1".equals(text(record, flag)) ? "是" : "否");
+        }
+        return record;
+    }
+
     /** One inspection with the names of its codes and yes/no answers, and its photos. */
     public JsonObject inspectionDetail(String xh) {
         JsonObject record = null;
         synchronized (records) {
             for (JsonObject r : records) {
-                if (text(r, "XH").equals(xh)) record = r.deepCopy();
+                if (text(r, "XH").equals(xh)) record = r;
             }
         }
         if (record == null) return answer(false, null, "记录不存在");
-        for (String code : new String[]{"RWLX", "HJWTLX", "XXLY", "WTLX", "CLFS"}) {
-            for (Map<String, String> row : rows("T_ZFPT_GGDMZ")) {
-                if (row.get("DMZBH").equals(text(record, code))) record.addProperty(code + "TEXT", row.get("DMNR"));
-            }
-        }
-        for (String flag : new String[]{"SFCZHJWT", "SFFXWT", "SFZSLWMDN", "SFSCSYZ", "SFYZ", "SFNRDF"}) {
-            if (!text(record, flag).isEmpty()) record.addProperty(flag + "TEXT", "1".equals(text(record, flag)) ? "是" : "否");
-        }
         com.google.gson.JsonArray photos = new com.google.gson.JsonArray();
         synchronized (evidences) {
             for (JsonObject e : evidences) {
@@ -352,7 +358,7 @@ public class SuperviseServer {
             }
         }
         JsonObject data = new JsonObject();
-        data.add("XCJC", record);
+        data.add("XCJC", withTexts(record));
         data.add("FJXX", photos);
         return answer(true, data, "");
     }
