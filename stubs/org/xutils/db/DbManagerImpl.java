@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.xutils.DbManager;
 
 public final class DbManagerImpl extends DbBase {
     private final DaoConfig config;

@@ -13,7 +13,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.View;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,13 +73,9 @@ public class NewInspectionTest {
         server.stop();
     }
 
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
     private static ActivityController<SuperviseActivity> openForm() {
         ActivityController<SuperviseActivity> c = Robolectric.buildActivity(SuperviseActivity.class).setup();
-        idle(500);
+        TestServer.idle(500);
         return c;
     }
 
@@ -89,7 +83,7 @@ public class NewInspectionTest {
     private static void fillRequired(SuperviseActivity form, String name) {
         ((TextView) form.findViewById(R.id.wrymc)).setText(name);
         ((SpinnerElement) form.findViewById(R.id.task_type)).setSelection(1);
-        idle(10);
+        TestServer.idle(10);
     }
 
     private static String text(Activity a, int id) {
@@ -137,7 +131,7 @@ public class NewInspectionTest {
         assertEquals(3, task.getAdapter().getCount());
         assertEquals("水污染专项检查", task.getAdapter().getItem(2));
         task.setSelection(2);
-        idle(100);
+        TestServer.idle(100);
         assertEquals(2, environment.getAdapter().getCount());
         assertEquals("污水直排", environment.getAdapter().getItem(1));
         assertFalse(environment.isEnabled());
@@ -178,7 +172,7 @@ public class NewInspectionTest {
         assertEquals("张伟,王强", text(form, R.id.task_processor));
 
         ((TextView) picker.findViewById(R.id.key_word_ed)).setText("李");
-        idle(10);
+        TestServer.idle(10);
         assertEquals(List.of("李娜"), listed(picker));
 
         TestServer.signIn("U002", "李娜", "ORG01");
@@ -270,7 +264,7 @@ public class NewInspectionTest {
         ShadowContentResolver.registerProviderInternal("media", new Pictures());
         Intent browse = new Intent("alrolix.supervise.special.action.IMAGE_BROWSER").putExtra("RESULT_NUM", 10);
         FragmentContainerActivity album = Robolectric.buildActivity(FragmentContainerActivity.class, browse).setup().get();
-        idle(200);
+        TestServer.idle(200);
         GridView grid = album.findViewById(R.id.image_grid);
         assertEquals(3, grid.getAdapter().getCount());
         for (int p = 1; p <= 2; p++) {
@@ -286,7 +280,7 @@ public class NewInspectionTest {
         assertEquals(String.join(",", Pictures.PATHS), paths);
 
         FragmentContainerActivity camera = Robolectric.buildActivity(FragmentContainerActivity.class, browse).setup().get();
-        idle(200);
+        TestServer.idle(200);
         GridView cameraGrid = camera.findViewById(R.id.image_grid);
         cameraGrid.performItemClick(null, 0, 0);
         Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
@@ -305,15 +299,9 @@ public class NewInspectionTest {
         container.getChildAt(0).performLongClick();
         BaseDialog remove = (BaseDialog) ShadowDialog.getLatestDialog();
         assertEquals("您是否要移除该证据？", remove.getMessage());
-        clickButton(remove, 1);
+        TestServer.tapDialog(1);
         assertEquals(2, container.getChildCount());
         assertEquals(1, new File(SystemConfig.getInstance().getFileRootPath() + "compress").listFiles().length);
-    }
-
-    /** Taps the dialog's first (negative) or second (positive) button. */
-    private static void clickButton(BaseDialog dialog, int which) {
-        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(which).performClick();
     }
 
     @Test
@@ -345,13 +333,12 @@ public class NewInspectionTest {
         fillRequired(form, "罗湖电镀厂");
         addPhotos(form, photo("d.jpg"), 1);
         shadowOf(form).clickMenuItem(MENU_SUBMIT);
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog
-                && "提交成功".equals(((BaseDialog) ShadowDialog.getLatestDialog()).getMessage()));
+        TestServer.waitForDialog("提交成功");
         assertEquals("3", server.homeData("U001", "深圳").getAsJsonObject("data").getAsJsonObject("statistic").get("count").getAsString());
         SuperviseRecord local = DbHelper.getDao().selector(SuperviseRecord.class).where("WRYMC", "=", "罗湖电镀厂").findFirst();
         assertTrue(local.isSubmitted());
         assertEquals(0, new File(SystemConfig.getInstance().getFileRootPath() + "compress").listFiles().length);
-        clickButton((BaseDialog) ShadowDialog.getLatestDialog(), 0);
+        TestServer.tapDialog(0);
         assertTrue(form.isFinishing());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import server.SuperviseServer;
 
@@ -61,10 +59,6 @@ public class PatrolTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static int count(String sql) {
@@ -87,17 +81,6 @@ public class PatrolTest {
         return ((TextView) ((ViewGroup) a.findViewById(containerId)).getChildAt(index)).getText().toString();
     }
 
-    private static void tapDialog(int button) {
-        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(button).performClick();
-    }
-
-    private static void waitForDialog(String message) {
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog
-                && message.equals(((BaseDialog) ShadowDialog.getLatestDialog()).getMessage()));
-    }
-
     /** Opens the patrol form of the pending round from its detail screen and fills it. */
     private InspectAcitity patrolForm(String record, String result) throws Exception {
         ToInspectDetailActivity detail = Robolectric.buildActivity(ToInspectDetailActivity.class,
@@ -105,7 +88,7 @@ public class PatrolTest {
         shadowOf(detail).clickMenuItem(111);
         Intent form = shadowOf(detail).getNextStartedActivityForResult().intent;
         InspectAcitity patrol = Robolectric.buildActivity(InspectAcitity.class, form).setup().get();
-        idle(500);
+        TestServer.idle(500);
         ((SpinnerElement) patrol.findViewById(R.id.inspect_reform)).setSelection(1);
         setResultText(patrol, result);
         File photo = new File(SystemConfig.getInstance().getFileRootPath() + "evidence/p.jpg");
@@ -169,7 +152,7 @@ public class PatrolTest {
         InspectAcitity draft = patrolForm(RECORD, "已封堵排污口");
         shadowOf(draft).clickMenuItem(47);
         assertEquals("保存成功", ((BaseDialog) ShadowDialog.getLatestDialog()).getMessage());
-        tapDialog(0);
+        TestServer.tapDialog(0);
         assertEquals(InspectListActivity.class.getName(), shadowOf(draft).getNextStartedActivity().getComponent().getClassName());
         InspectRecordCopy copy = DbHelper.getDao().selector(InspectRecordCopy.class).where("XH", "=", "XC0003").findFirst();
         assertEquals("已封堵排污口", copy.getXcjg());
@@ -178,8 +161,8 @@ public class PatrolTest {
         download();
         InspectAcitity patrol = patrolForm(RECORD, "整改完成");
         shadowOf(patrol).clickMenuItem(31);
-        waitForDialog("提交成功");
-        tapDialog(0);
+        TestServer.waitForDialog("提交成功");
+        TestServer.tapDialog(0);
         assertEquals(InspectListActivity.class.getName(), shadowOf(patrol).getNextStartedActivity().getComponent().getClassName());
         com.google.gson.JsonObject data = server.patrolDetail(RECORD).getAsJsonObject("data");
         assertEquals(2, data.getAsJsonArray("XCQK").size());
@@ -207,18 +190,18 @@ public class PatrolTest {
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(RECORD, open.getStringExtra("ZFID"));
         InspectNotDetailActivity detail = Robolectric.buildActivity(InspectNotDetailActivity.class, open).setup().get();
-        idle(400);
+        TestServer.idle(400);
         assertEquals("场所名称：东湖印染厂", field(detail, R.id.supervise_container, 0));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.evidences_container)).getChildCount());
 
         shadowOf(detail).clickMenuItem(0x7F);
         Intent reviseIntent = shadowOf(detail).getNextStartedActivity();
         InspectReviseActivity again = Robolectric.buildActivity(InspectReviseActivity.class, reviseIntent).setup().get();
-        idle(500);
+        TestServer.idle(500);
         setResultText(again, "复查已整改");
         shadowOf(again).clickMenuItem(31);
-        waitForDialog("提交成功");
-        tapDialog(0);
+        TestServer.waitForDialog("提交成功");
+        TestServer.tapDialog(0);
         assertEquals(InspectListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("复查已整改", roundResult(server, RECORD));
         assertTrue(DbHelper.getDao().selector(InspectRecordCopy.class).where("XH", "=", "XC0003").findFirst().isSubmitted());
@@ -226,7 +209,7 @@ public class PatrolTest {
         InspectNotDetailActivity other = Robolectric.buildActivity(InspectNotDetailActivity.class,
                 new Intent().putExtra("ZFID", RECORD2).putExtra("XH", "XC0004")).setup().get();
         shadowOf(other).clickMenuItem(0x8F);
-        waitForDialog("提交成功");
+        TestServer.waitForDialog("提交成功");
         assertEquals("扬尘复查", roundResult(server, RECORD2));
     }
 

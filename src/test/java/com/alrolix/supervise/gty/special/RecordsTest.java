@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import server.SuperviseServer;
@@ -72,10 +70,6 @@ public class RecordsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static <F extends Fragment> F page(SupervisedListActivity list, Class<F> type) {
@@ -118,17 +112,6 @@ public class RecordsTest {
         e.setCompressPath(photo.getPath());
         DbHelper.getDao().saveOrUpdate(e);
         return xh;
-    }
-
-    private static void tapDialog(int button) {
-        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
-        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
-        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(button).performClick();
-    }
-
-    private static void waitForDialog(String message) {
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog
-                && message.equals(((BaseDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     @Test
@@ -175,13 +158,13 @@ public class RecordsTest {
 
         NotSubmittedDetailActivity detail = Robolectric.buildActivity(NotSubmittedDetailActivity.class,
                 new Intent().putExtra("XH", "D1")).setup().get();
-        idle(400);
+        TestServer.idle(400);
         ViewGroup fields = detail.findViewById(R.id.container);
         assertEquals("任务类型：水污染专项检查", ((TextView) fields.getChildAt(4)).getText().toString());
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.evidences_container)).getChildCount());
         shadowOf(detail).clickMenuItem(31);
-        waitForDialog("提交成功");
-        tapDialog(0);
+        TestServer.waitForDialog("提交成功");
+        TestServer.tapDialog(0);
         assertTrue(detail.isFinishing());
         assertTrue(DbHelper.getDao().selector(SuperviseRecord.class).where("XH", "=", "D1").findFirst().isSubmitted());
         assertFalse(new File(SystemConfig.getInstance().getFileRootPath() + "compress/D1.jpg").exists());
@@ -206,17 +189,17 @@ public class RecordsTest {
         shadowOf(detail).clickMenuItem(47);
         Intent reviseIntent = shadowOf(detail).getNextStartedActivity();
         SuperviseReviseActivity revise = Robolectric.buildActivity(SuperviseReviseActivity.class, reviseIntent).setup().get();
-        idle(500);
+        TestServer.idle(500);
         TextView name = revise.findViewById(R.id.wrymc);
         assertEquals("南山电镀厂", name.getText().toString());
         ViewGroup photos = revise.findViewById(R.id.evidences_container);
         assertEquals(2, photos.getChildCount());
         photos.getChildAt(0).performLongClick();
-        tapDialog(1);
+        TestServer.tapDialog(1);
         name.setText("南山电镀二厂");
         shadowOf(revise).clickMenuItem(47);
         assertEquals("保存成功", ((BaseDialog) ShadowDialog.getLatestDialog()).getMessage());
-        tapDialog(0);
+        TestServer.tapDialog(0);
         assertEquals(SupervisedListActivity.class.getName(), shadowOf(revise).getNextStartedActivity().getComponent().getClassName());
         SuperviseRecord saved = DbHelper.getDao().selector(SuperviseRecord.class).where("XH", "=", "D3").findFirst();
         assertEquals("南山电镀二厂", saved.getWrymc());
@@ -225,11 +208,11 @@ public class RecordsTest {
         assertEquals(0, left.size());
 
         SuperviseReviseActivity again = Robolectric.buildActivity(SuperviseReviseActivity.class, reviseIntent).setup().get();
-        idle(500);
+        TestServer.idle(500);
         ((TextView) again.findViewById(R.id.wrymc)).setText("南山电镀三厂");
         shadowOf(again).clickMenuItem(31);
-        waitForDialog("提交成功");
-        tapDialog(0);
+        TestServer.waitForDialog("提交成功");
+        TestServer.tapDialog(0);
         assertEquals(SupervisedListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("南山电镀三厂", server.inspectionDetail("D3").getAsJsonObject("data").getAsJsonObject("XCJC").get("WRYMC").getAsString());
     }

@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.alrolix.supervise.gty.special.bean.ActorPool;
 import com.alrolix.supervise.gty.special.bean.AreaInfo;
@@ -17,6 +19,7 @@ import com.alrolix.supervise.gty.special.login.LoginUser;
 import com.alrolix.supervise.gty.special.sync.DataSyncManager;
 import com.alrolix.supervise.gty.special.tree.Handbook;
 import com.szboanda.android.platform.db.DbHelper;
+import com.szboanda.android.platform.dialog.BaseDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,6 +66,23 @@ public final class TestServer {
         user.setJczmc("罗湖检查站");
         SystemConfig.getInstance().initLoginedUser(user);
         return user;
+    }
+
+    /** Moves the main looper's clock on, running what falls due. */
+    public static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Taps a message dialog's first (negative) or second (positive) button. */
+    public static void tapDialog(int button) {
+        BaseDialog dialog = (BaseDialog) ShadowDialog.getLatestDialog();
+        ViewGroup root = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) root.getChildAt(root.getChildCount() - 1)).getChildAt(button).performClick();
+    }
+
+    public static void waitForDialog(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof BaseDialog
+                && message.equals(((BaseDialog) ShadowDialog.getLatestDialog()).getMessage()));
     }
 
     /** Runs the main looper, its clock moving with real time, until the condition holds; fails after ten seconds. */
