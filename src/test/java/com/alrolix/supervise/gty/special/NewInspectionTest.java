@@ -267,6 +267,14 @@ public class NewInspectionTest {
         TestServer.idle(200);
         GridView grid = album.findViewById(R.id.image_grid);
         assertEquals(3, grid.getAdapter().getCount());
+        album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ListView folders = album.findViewById(R.id.album_folder_list);
+        assertEquals(View.VISIBLE, folders.getVisibility());
+        assertEquals(2, folders.getAdapter().getCount());
+        int bucket = "camera".equals(((com.alrolix.supervise.gty.special.bean.ImageSet) folders.getAdapter().getItem(0)).bucketId) ? 0 : 1;
+        folders.performItemClick(null, bucket, bucket);
+        assertEquals(View.VISIBLE, grid.getVisibility());
+        assertEquals(3, grid.getAdapter().getCount());
         for (int p = 1; p <= 2; p++) {
             grid.performItemClick(grid.getAdapter().getView(p, null, grid), p, p);
         }
