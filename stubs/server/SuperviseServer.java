@@ -238,13 +238,7 @@ public class SuperviseServer {
         JsonObject answer;
         if ("1".equals(sfyxc)) {
             java.util.Set<String> done = column(select(rounds, "SFYXC", java.util.Collections.singleton("1")), "ZFID");
-            List<JsonObject> finished = select(records, "XH", done);
-            finished.sort((a, b) -> text(b, "XGSJ").compareTo(text(a, "XGSJ")));
-            int page = pageNum == null ? 1 : Math.max(1, Integer.parseInt(pageNum));
-            com.google.gson.JsonArray data = new com.google.gson.JsonArray();
-            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(finished.size(), page * PAGE_SIZE); i++) data.add(finished.get(i));
-            answer = answer(true, data, "");
-            answer.addProperty("total", finished.size());
+            answer = newestPage(select(records, "XH", done), pageNum);
         } else {
             java.util.Set<String> waiting = column(select(rounds, "SFYXC", java.util.Collections.singleton("0")), "ZFID");
             answer = answer(true, null, "");
@@ -309,20 +303,19 @@ public class SuperviseServer {
         return "";
     }
 
-    /** The user's submitted inspections, newest first, one page of PAGE_SIZE, with the total. */
+    /** The user's submitted inspections, a page of them. */
     JsonObject inspectionList(String userId, String pageNum) {
-        List<JsonObject> own = new ArrayList<>();
-        synchronized (records) {
-            for (JsonObject r : records) {
-                if (r.has("YHID") && r.get("YHID").getAsString().equals(userId)) own.add(r);
-            }
-        }
-        own.sort((a, b) -> text(b, "XGSJ").compareTo(text(a, "XGSJ")));
+        return newestPage(select(records, "YHID", java.util.Collections.singleton(userId)), pageNum);
+    }
+
+    /** The rows newest first (by XGSJ), one page of PAGE_SIZE as data, with the total. */
+    private JsonObject newestPage(List<JsonObject> rows, String pageNum) {
+        rows.sort((a, b) -> text(b, "XGSJ").compareTo(text(a, "XGSJ")));
         int page = pageNum == null ? 1 : Math.max(1, Integer.parseInt(pageNum));
         com.google.gson.JsonArray data = new com.google.gson.JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(own.size(), page * PAGE_SIZE); i++) data.add(own.get(i));
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) data.add(rows.get(i));
         JsonObject answer = answer(true, data, "");
-        answer.addProperty("total", own.size());
+        answer.addProperty("total", rows.size());
         return answer;
     }
 
@@ -375,12 +368,7 @@ public class SuperviseServer {
             }
         }
         if (latest != null) data.add("air", latest);
-        int count = 0;
-        synchronized (records) {
-            for (JsonObject r : records) {
-                if (r.has("YHID") && r.get("YHID").getAsString().equals(userId)) count++;
-            }
-        }
+        int count = select(records, "YHID", java.util.Collections.singleton(userId)).size();
         JsonObject statistic = new JsonObject();
         statistic.addProperty("title", "已检查企业");
         statistic.addProperty("count", String.valueOf(count));

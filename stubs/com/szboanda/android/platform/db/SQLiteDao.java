@@ -41,17 +41,21 @@ public class SQLiteDao extends DbBase {
 
     /** The first row as {column label: value}, or null when there is no row or the query fails. */
     public JSONObject getSingleValue(String sql) {
-        JSONArray rows = getListValue(sql);
+        JSONArray rows = readRows(sql, 1);
         return rows.length() == 0 ? null : rows.optJSONObject(0);
     }
 
     /** Every row as {column label: value}; empty when there is none or the query fails. */
     public JSONArray getListValue(String sql) {
+        return readRows(sql, Integer.MAX_VALUE);
+    }
+
+    private JSONArray readRows(String sql, int max) {
         JSONArray rows = new JSONArray();
         Cursor cursor = null;
         try {
             cursor = execQuery(sql);
-            while (cursor.moveToNext()) {
+            while (rows.length() < max && cursor.moveToNext()) {
                 JSONObject row = new JSONObject();
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
                     if (!cursor.isNull(i)) row.put(cursor.getColumnName(i), cursor.getString(i));
