@@ -332,7 +332,20 @@ public class SuperviseServer {
         for (String flag : new String[]{"SFCZHJWT", "SFFXWT", "SFZSLWMDN", "SFSCSYZ", "SFYZ", "SFNRDF"}) {
             if (!text(record, flag).isEmpty()) record.addProperty(flag + "TEXT", "1".equals(text(record, flag)) ? "是" : "否");
         }
+        if (!text(record, "SSQX").isEmpty() && text(record, "SSQXTEXT").isEmpty()) {
+            record.addProperty("SSQXTEXT", areaPath(text(record, "SSQX")));
+        }
         return record;
+    }
+
+    /** The names of the area and its parents from the province down, joined (广东省深圳市罗湖区). */
+    private String areaPath(String code) {
+        for (Map<String, String> row : rows("T_XZQH")) {
+            if (row.get("XZQHDM").equals(code)) {
+                return (row.get("SJXZQHDM") == null ? "" : areaPath(row.get("SJXZQHDM"))) + row.get("XZQHMC");
+            }
+        }
+        return "";
     }
 
     /** One inspection with the names of its codes and yes/no answers, and its photos. */

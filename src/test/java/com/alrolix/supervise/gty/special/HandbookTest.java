@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -65,13 +67,19 @@ public class HandbookTest {
                 && name.equals(((Handbook) tree(manual).getAdapter().getItem(0)).getWjmc()));
     }
 
+    /** The drawable the row at the position shows as its icon. */
+    private static int icon(ListView list, int position) {
+        ImageView icon = list.getAdapter().getView(position, null, list).findViewById(R.id.file_icon);
+        return shadowOf(((BitmapDrawable) icon.getDrawable()).getBitmap()).getCreatedFromResId();
+    }
+
     /** Opens 环保法规 › 大气环境 › 法律 and taps its file. */
     private static Intent openLawFile(FragmentContainerActivity manual) {
         ViewGroup cards = manual.findViewById(R.id.hbsc_content_layout);
         ((ViewGroup) cards.getChildAt(0).findViewById(R.id.law_manual_container)).getChildAt(0).performClick();
         showsFirst(manual, "法律");
         tree(manual).performItemClick(null, 0, 0);
-        showsFirst(manual, "大气污染防治法");
+        showsFirst(manual, "大气污染防治法.pdf");
         tree(manual).performItemClick(null, 0, 0);
         TestServer.waitFor(() -> shadowOf(manual).peekNextStartedActivity() != null);
         return shadowOf(manual).getNextStartedActivity();
@@ -89,8 +97,10 @@ public class HandbookTest {
 
         children.getChildAt(0).performClick();
         showsFirst(manual, "法律");
+        assertEquals(R.drawable.libicon_folder, icon(tree(manual), 0));
         tree(manual).performItemClick(null, 0, 0);
-        showsFirst(manual, "大气污染防治法");
+        showsFirst(manual, "大气污染防治法.pdf");
+        assertEquals(R.drawable.libicon_file_pdf, icon(tree(manual), 0));
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(manual.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         showsFirst(manual, "法律");
@@ -101,7 +111,8 @@ public class HandbookTest {
         FragmentContainerActivity manual = openHandbook();
         XListView results = search(manual, "大气");
         TestServer.waitFor(() -> results.getAdapter() != null && results.getAdapter().getCount() == 3);
-        assertEquals("大气污染防治法", ((Handbook) results.getAdapter().getItem(1)).getWjmc());
+        assertEquals("大气污染防治法.pdf", ((Handbook) results.getAdapter().getItem(1)).getWjmc());
+        assertEquals(R.drawable.libicon_file_pdf, icon(results, 1));
         assertEquals("搜索结果", manual.getActionBar().getTitle());
 
         FragmentContainerActivity other = openHandbook();
@@ -127,19 +138,20 @@ public class HandbookTest {
         FragmentContainerActivity manual = openHandbook();
         Intent pdf = openLawFile(manual);
         assertEquals("alrolix.supervise.special.action.VIEW_PDF", pdf.getAction());
-        assertEquals("大气污染防治法", pdf.getStringExtra(PdfViewActivity.P_OPTION_TITLE));
+        assertEquals("大气污染防治法.pdf", pdf.getStringExtra(PdfViewActivity.P_OPTION_TITLE));
         File saved = new File(SystemConfig.getInstance().getFileRootPath() + "manual/F001.pdf");
         assertEquals(new File("stubs/server/data/manual/F001.pdf").length(), saved.length());
         assertEquals(saved.getPath(), pdf.getData().getPath());
 
         PdfViewActivity viewer = Robolectric.buildActivity(PdfViewActivity.class, pdf).setup().get();
-        assertEquals("大气污染防治法", viewer.getActionBar().getTitle());
+        assertEquals("大气污染防治法.pdf", viewer.getActionBar().getTitle());
         assertEquals("1 / 2", ShadowToast.getTextOfLatestToast());
 
         FragmentContainerActivity again = openHandbook();
         ViewGroup cards = again.findViewById(R.id.hbsc_content_layout);
         ((ViewGroup) cards.getChildAt(1).findViewById(R.id.law_manual_container)).getChildAt(0).performClick();
-        showsFirst(again, "环境空气质量标准说明");
+        showsFirst(again, "环境空气质量标准说明.txt");
+        assertEquals(R.drawable.libicon_file_other, icon(tree(again), 0));
         tree(again).performItemClick(null, 0, 0);
         TestServer.waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
         Intent text = shadowOf(again).getNextStartedActivity();

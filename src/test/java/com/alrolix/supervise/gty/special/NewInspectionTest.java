@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alrolix.supervise.gty.special.activity.AreaSelectActivity;
+import com.alrolix.supervise.gty.special.activity.DetailActivity;
 import com.alrolix.supervise.gty.special.activity.FragmentContainerActivity;
 import com.alrolix.supervise.gty.special.activity.SelectPersonActivity;
 import com.alrolix.supervise.gty.special.activity.SuperviseActivity;
@@ -90,6 +92,15 @@ public class NewInspectionTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
+    /** The texts drawn when the whole screen is drawn. */
+    private static List<String> drawn(Activity a) {
+        Canvas canvas = new Canvas();
+        a.getWindow().getDecorView().draw(canvas);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        return texts;
+    }
+
     private static void answer(Activity a, int radioId, boolean yes) {
         ((RadioButton) ((RadioElement) a.findViewById(radioId)).findViewById(yes ? 1 : 2)).performClick();
     }
@@ -130,8 +141,10 @@ public class NewInspectionTest {
         SpinnerElement environment = form.findViewById(R.id.inspect_environment_type);
         assertEquals(3, task.getAdapter().getCount());
         assertEquals("水污染专项检查", task.getAdapter().getItem(2));
+        assertTrue(drawn(form).containsAll(List.of("任务类型：", "环境问题类型：", "信息来源：")));
         task.setSelection(2);
         TestServer.idle(100);
+        assertTrue(drawn(form).contains("任务类型："));
         assertEquals(2, environment.getAdapter().getCount());
         assertEquals("污水直排", environment.getAdapter().getItem(1));
         assertFalse(environment.isEnabled());
@@ -199,9 +212,21 @@ public class NewInspectionTest {
         assertTrue(areas.isFinishing());
         shadowOf(form).receiveResult(request, Activity.RESULT_OK, shadowOf(areas).getResultIntent());
         assertEquals("广东省深圳市福田区", text(form, R.id.region));
+        ((SpinnerElement) form.findViewById(R.id.inspect_information)).setSelection(1);
+        answer(form, R.id.is_exist_problem, true);
+        ((SpinnerElement) form.findViewById(R.id.inspect_illegal_type)).setSelection(1);
+        ((SpinnerElement) form.findViewById(R.id.inspect_solution)).setSelection(1);
         shadowOf(form).clickMenuItem(MENU_SAVE);
         SuperviseRecord saved = DbHelper.getDao().selector(SuperviseRecord.class).where("WRYMC", "=", "福田塑料厂").findFirst();
         assertEquals("440304", saved.getSsqx());
+        assertEquals(List.of("0801", "0201", "0301"), List.of(saved.getXxly(), saved.getIllegalType(), saved.getSolution()));
+
+        shadowOf(form).clickMenuItem(MENU_SUBMIT);
+        TestServer.waitForDialog("提交成功");
+        String xh = DbHelper.getDao().selector(SuperviseRecord.class).where("IS_SUBMIT", "=", "1").findFirst().getXh();
+        DetailActivity shown = Robolectric.buildActivity(DetailActivity.class, new Intent().putExtra("XH", xh)).setup().get();
+        ViewGroup fields = shown.findViewById(R.id.container);
+        TestServer.waitFor(() -> ((TextView) fields.getChildAt(16)).getText().toString().equals("所属区县：广东省深圳市福田区"));
     }
 
     /** The device's pictures, as MediaStore lists them. */

@@ -90,7 +90,7 @@ public class PatrolTest {
         InspectAcitity patrol = Robolectric.buildActivity(InspectAcitity.class, form).setup().get();
         TestServer.idle(500);
         ((SpinnerElement) patrol.findViewById(R.id.inspect_reform)).setSelection(1);
-        setResultText(patrol, result);
+        typeInRow(patrol, 1, result);
         File photo = new File(SystemConfig.getInstance().getFileRootPath() + "evidence/p.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(900, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
@@ -103,10 +103,10 @@ public class PatrolTest {
         return patrol;
     }
 
-    /** Types the patrol result (the form's XCJG field). */
-    private static void setResultText(Activity form, String text) {
+    /** Types into the row that many rows below 处理结果: 1 the patrol result (XCJG), 2 the remark (BZ). */
+    private static void typeInRow(Activity form, int below, String text) {
         ViewGroup fields = (ViewGroup) ((ViewGroup) form.findViewById(R.id.inspect_reform).getParent());
-        ViewGroup row = (ViewGroup) fields.getChildAt(fields.indexOfChild(form.findViewById(R.id.inspect_reform)) + 1);
+        ViewGroup row = (ViewGroup) fields.getChildAt(fields.indexOfChild(form.findViewById(R.id.inspect_reform)) + below);
         ((TextView) row.getChildAt(1)).setText(text);
     }
 
@@ -171,16 +171,20 @@ public class PatrolTest {
         assertEquals(1, DbHelper.getDao().selector(InspectRecord.class).where("XH", "=", "XC0003").findFirst().getSfyxc());
     }
 
-    private static String roundResult(SuperviseServer server, String record) {
+    private static String lastRound(SuperviseServer server, String record, String field) {
         com.google.gson.JsonArray rounds = server.patrolDetail(record).getAsJsonObject("data").getAsJsonArray("XCQK");
-        return rounds.get(rounds.size() - 1).getAsJsonObject().get("XCJG").getAsString();
+        return rounds.get(rounds.size() - 1).getAsJsonObject().get(field).getAsString();
     }
 
     @Test
     public void patrolDraftsAreShownRevisedAndSubmitted() throws Exception {
         download();
-        shadowOf(patrolForm(RECORD, "初查")).clickMenuItem(47);
-        shadowOf(patrolForm(RECORD2, "扬尘复查")).clickMenuItem(47);
+        InspectAcitity first = patrolForm(RECORD, "初查");
+        typeInRow(first, 2, "排污口已加盖");
+        shadowOf(first).clickMenuItem(47);
+        InspectAcitity second = patrolForm(RECORD2, "扬尘复查");
+        typeInRow(second, 2, "夜间复查");
+        shadowOf(second).clickMenuItem(47);
         InspectListActivity list = Robolectric.buildActivity(InspectListActivity.class).setup().get();
         assertEquals(2, rows(list, R.id.inspect_not_submitted_fragment).getCount());
         Fragment page = list.getSupportFragmentManager().findFragmentById(R.id.inspect_not_submitted_fragment);
@@ -198,19 +202,21 @@ public class PatrolTest {
         Intent reviseIntent = shadowOf(detail).getNextStartedActivity();
         InspectReviseActivity again = Robolectric.buildActivity(InspectReviseActivity.class, reviseIntent).setup().get();
         TestServer.idle(500);
-        setResultText(again, "复查已整改");
+        typeInRow(again, 1, "复查已整改");
         shadowOf(again).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");
         TestServer.tapDialog(0);
         assertEquals(InspectListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("复查已整改", roundResult(server, RECORD));
+        assertEquals("复查已整改", lastRound(server, RECORD, "XCJG"));
+        assertEquals("排污口已加盖", lastRound(server, RECORD, "BZ"));
         assertTrue(DbHelper.getDao().selector(InspectRecordCopy.class).where("XH", "=", "XC0003").findFirst().isSubmitted());
 
         InspectNotDetailActivity other = Robolectric.buildActivity(InspectNotDetailActivity.class,
                 new Intent().putExtra("ZFID", RECORD2).putExtra("XH", "XC0004")).setup().get();
         shadowOf(other).clickMenuItem(0x8F);
         TestServer.waitForDialog("提交成功");
-        assertEquals("扬尘复查", roundResult(server, RECORD2));
+        assertEquals("扬尘复查", lastRound(server, RECORD2, "XCJG"));
+        assertEquals("夜间复查", lastRound(server, RECORD2, "BZ"));
     }
 
     @Test

@@ -98,6 +98,10 @@ public class RecordsTest {
         r.setIsHjwt("1");
         r.setHjwtlx("0703");
         r.setXgsj("2026-12-16 09:00:00");
+        r.setCjsj("2026-12-16 09:00:00");
+        r.setCjr("U001");
+        r.setSsqx("440303");
+        r.setSsqxText("广东省深圳市罗湖区");
         r.setSubmitted(false);
         DbHelper.getDao().saveOrUpdate(r);
         File photo = new File(SystemConfig.getInstance().getFileRootPath() + "compress/" + xh + ".jpg");
@@ -203,17 +207,25 @@ public class RecordsTest {
         assertEquals(SupervisedListActivity.class.getName(), shadowOf(revise).getNextStartedActivity().getComponent().getClassName());
         SuperviseRecord saved = DbHelper.getDao().selector(SuperviseRecord.class).where("XH", "=", "D3").findFirst();
         assertEquals("南山电镀二厂", saved.getWrymc());
+        assertEquals("2026-12-16 09:00:00", saved.getCjsj());
         assertFalse(saved.isSubmitted());
         List<Evidence> left = DbHelper.getDao().selector(Evidence.class).where("RECORDID", "=", "D3").findAll();
         assertEquals(0, left.size());
 
-        SuperviseReviseActivity again = Robolectric.buildActivity(SuperviseReviseActivity.class, reviseIntent).setup().get();
+        NotSubmittedDetailActivity reopened = Robolectric.buildActivity(NotSubmittedDetailActivity.class,
+                new Intent().putExtra("XH", "D3")).setup().get();
+        shadowOf(reopened).clickMenuItem(47);
+        SuperviseReviseActivity again = Robolectric.buildActivity(SuperviseReviseActivity.class,
+                shadowOf(reopened).getNextStartedActivity()).setup().get();
         TestServer.idle(500);
+        assertEquals("广东省深圳市罗湖区", ((TextView) again.findViewById(R.id.region)).getText().toString());
         ((TextView) again.findViewById(R.id.wrymc)).setText("南山电镀三厂");
         shadowOf(again).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");
         TestServer.tapDialog(0);
         assertEquals(SupervisedListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("南山电镀三厂", server.inspectionDetail("D3").getAsJsonObject("data").getAsJsonObject("XCJC").get("WRYMC").getAsString());
+        com.google.gson.JsonObject sent = server.inspectionDetail("D3").getAsJsonObject("data").getAsJsonObject("XCJC");
+        assertEquals("南山电镀三厂", sent.get("WRYMC").getAsString());
+        assertEquals("2026-12-16 09:00:00", sent.get("CJSJ").getAsString());
     }
 }

@@ -179,7 +179,7 @@ public class InspectNotDetailActivity extends BaseActivity implements View.OnCli
 
             String inspectSql = "SELECT XH,ZFID,XCR,XCJG,SFXCTG,DMZ" +
                     ".DMNR AS SFXCTGTEXT,XCSJ,SFYXC,XCJL.CJR,XCJL.CJSJ,XCJL.XGSJ,XCJL.XGR," +
-                    "XCJL.XCZ FROM T_COPY_XCJL XCJL LEFT JOIN T_ZFPT_GGDMZ DMZ ON " +
+                    "XCJL.XCZ,XCJL.BZ FROM T_COPY_XCJL XCJL LEFT JOIN T_ZFPT_GGDMZ DMZ ON " +
                     "XCJL.SFXCTG=DMZ" +
                     ".DMZBH where ZFID='" + escapeSql(zfid) + "'" + " AND IS_SUBMIT=0";
 

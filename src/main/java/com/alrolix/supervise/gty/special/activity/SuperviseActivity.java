@@ -800,8 +800,8 @@ public class SuperviseActivity extends BaseActivity implements
 					String code = ce.getCode();
 					String content = ce.getContent();
 					// Codes are grouped by their two-character prefix. Because the query sorts by
-					// ZXPRIORITY, each list keeps that order. Only the task-type spinner is bound
-					// here; the environment spinner is filled later from the selected task.
+					// ZXPRIORITY, each list keeps that order. The environment spinner is filled
+					// later from the selected task.
 					if (code.startsWith("02")) {
 						illegalItems.add(content);
 						illegalValues.add(code);
@@ -833,6 +833,12 @@ public class SuperviseActivity extends BaseActivity implements
 				}
 				mSpinnerTaskType.setItemValues(taskValues);
 				mSpinnerTaskType.bindAdapterData(taskItems);
+				mSpinnerIllegalType.setItemValues(illegalValues);
+				mSpinnerIllegalType.bindAdapterData(illegalItems);
+				mSpinnerSolution.setItemValues(solutionValues);
+				mSpinnerSolution.bindAdapterData(solutionItems);
+				mSpinnerInformation.setItemValues(informationValues);
+				mSpinnerInformation.bindAdapterData(informationItems);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

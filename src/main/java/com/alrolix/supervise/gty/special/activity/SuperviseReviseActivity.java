@@ -388,12 +388,22 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
             }
         } else if (MENU_ID_SAVE == item.getItemId()) {
             if (isRecordEffective()) {
-                // Unlike submit, the saved entity is built from the form fields alone and is not
-                // merged over the original record.
-                JSONObject json = packRecord();
+                // As in submit, the form's values are laid over the original record, and the
+                // region name keeps what is shown.
+                JSONObject json = BeanUtil.entitys2JsonObj(superviseRecord);
+                JSONObject form = packRecord();
+                for (Iterator<String> keys = form.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    try {
+                        json.put(key, form.getString(key));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
                 final SuperviseRecord record = (SuperviseRecord) BeanUtil.convertJsonStr2Entity(json.toString(), new TypeToken<SuperviseRecord>() {
                 }.getType());
                 record.setSubmitted(false);
+                record.setSsqxText(mRegion.getText().toString());
                 Log.d("upload=========", record.toString());
                 saveRecordOffline(record);
             } else {

@@ -1,18 +1,21 @@
 package com.alrolix.supervise.gty.special.view;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.szboanda.android.platform.view.BindableViewHandler;
 import com.szboanda.android.platform.view.IBindableView;
+import com.szboanda.android.platform.view.LabelDrawer;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 下拉选择项：显示文字列表，绑定对应的代码值
+ * 下拉选择项：显示文字列表，绑定对应的代码值；XML 属性 label 画在左侧，如 RadioElement
  */
 public class SpinnerElement extends Spinner implements IBindableView {
 
@@ -20,16 +23,35 @@ public class SpinnerElement extends Spinner implements IBindableView {
     /** The first item: nothing chosen yet, showing the XML attribute "label". */
     private String mHint = "请选择";
     private List<String> mItemValues = new ArrayList<>();
+    private final LabelDrawer mLabelDrawer;
 
     public SpinnerElement(Context context, AttributeSet attrs) {
         super(context, attrs);
         mBindHandler.initWithTypedArray(getResources(), attrs);
+        String label = null;
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
             if ("label".equals(attrs.getAttributeName(i))) {
-                mHint = "请选择" + attrs.getAttributeValue(i);
+                label = attrs.getAttributeValue(i);
+                mHint = "请选择" + label;
             }
         }
+        mLabelDrawer = new LabelDrawer(label == null ? null : label + "：");
+        mLabelDrawer.setLabelSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15,
+                getResources().getDisplayMetrics()));
         bindAdapterData(null);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The label's width becomes the left padding before the spinner places its selected item.
+        mLabelDrawer.measureLabel(this, MeasureSpec.getSize(widthMeasureSpec), 0);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        mLabelDrawer.drawLabel(canvas);
     }
 
     /** The codes, parallel to the labels given to bindAdapterData; the hint item's code is "". */
