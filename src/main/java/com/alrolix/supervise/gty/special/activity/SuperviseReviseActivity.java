@@ -390,16 +390,7 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
             if (isRecordEffective()) {
                 // As in submit, the form's values are laid over the original record, and the
                 // region name keeps what is shown.
-                JSONObject json = BeanUtil.entitys2JsonObj(superviseRecord);
-                JSONObject form = packRecord();
-                for (Iterator<String> keys = form.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    try {
-                        json.put(key, form.getString(key));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
+                JSONObject json = mergedRecord();
                 final SuperviseRecord record = (SuperviseRecord) BeanUtil.convertJsonStr2Entity(json.toString(), new TypeToken<SuperviseRecord>() {
                 }.getType());
                 record.setSubmitted(false);
@@ -457,10 +448,7 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
         return json;
     }
 
-    private void submit() {
-        // Disabled so a second tap can't start a parallel upload; both the success and error
-        // callbacks turn it back on.
-        submitItem.setEnabled(false);
+    private JSONObject mergedRecord() {
         JSONObject submitRecord = BeanUtil.entitys2JsonObj(superviseRecord);
         JSONObject tempRecord = packRecord();
         // Form values are laid over the original record, so fields the form doesn't bind keep the
@@ -479,6 +467,14 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
             }
             System.out.println("key: " + key + ",value" + value);
         }
+        return submitRecord;
+    }
+
+    private void submit() {
+        // Disabled so a second tap can't start a parallel upload; both the success and error
+        // callbacks turn it back on.
+        submitItem.setEnabled(false);
+        JSONObject submitRecord = mergedRecord();
         final SuperviseRecord record = (SuperviseRecord) BeanUtil.convertJsonStr2Entity(submitRecord.toString(), SuperviseRecord.class);
         final ServiceType serviceType = ServiceType.SUBMIT_XCJC_ZX;
         final UploadParams params = new UploadParams(serviceType);
