@@ -11,10 +11,8 @@ import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -104,7 +102,7 @@ public class SuperviseServer {
             request = Request.read(exchange);
             String service = request.param("service");
             if ("DOWNLOAD_MANUAL_FILE".equals(service)) {
-                sendFile(exchange, manualFile(request.param("fileId")), "application/octet-stream");
+                send(exchange, manualFile(request.param("fileId")), "application/octet-stream");
                 return;
             } else if ("SYNC_TABLES".equals(service) || "QUERY_MANUAL_DATA".equals(service)) {
                 body = sync(request);
@@ -134,12 +132,7 @@ public class SuperviseServer {
             e.printStackTrace();
             body = gson.toJson(answer(false, null, String.valueOf(e.getMessage())));
         }
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, body.getBytes(StandardCharsets.UTF_8), type);
     }
 
     /** A plain page that shows the position and user it was opened with. */
@@ -148,17 +141,12 @@ public class SuperviseServer {
         String page = "<html><head><meta charset=\"utf-8\"><title>网格地图</title></head><body>"
                 + "<h3>3公里网格热点</h3><p>经度：" + xml(request.param("longitude")) + "</p><p>纬度："
                 + xml(request.param("latitude")) + "</p><p>用户：" + xml(request.param("uuid")) + "</p></body></html>";
-        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=utf-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, page.getBytes(StandardCharsets.UTF_8), "text/html;charset=utf-8");
     }
 
     /** Serves a stored photo by its link. */
     private void file(HttpExchange exchange) throws IOException {
-        sendFile(exchange, files.get(exchange.getRequestURI().getPath().substring(FILE_PATH.length())), "image/jpeg");
+        send(exchange, files.get(exchange.getRequestURI().getPath().substring(FILE_PATH.length())), "image/jpeg");
     }
 
     /** The bytes of a handbook file (a V_WDZX_HBSC row with SFWJ 1), kept as data/manual/XH+WJHZM; null if none. */
@@ -172,7 +160,8 @@ public class SuperviseServer {
         return null;
     }
 
-    private static void sendFile(HttpExchange exchange, byte[] bytes, String type) throws IOException {
+    /** Answers the bytes with the content type, or 404 when there are none. */
+    private static void send(HttpExchange exchange, byte[] bytes, String type) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(bytes == null ? 404 : 200, bytes == null ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
@@ -350,22 +339,12 @@ public class SuperviseServer {
 
     /** One inspection with the names of its codes and yes/no answers, and its photos. */
     public JsonObject inspectionDetail(String xh) {
-        JsonObject record = null;
-        synchronized (records) {
-            for (JsonObject r : records) {
-                if (text(r, "XH").equals(xh)) record = r;
-            }
-        }
-        if (record == null) return answer(false, null, "记录不存在");
-        com.google.gson.JsonArray photos = new com.google.gson.JsonArray();
-        synchronized (evidences) {
-            for (JsonObject e : evidences) {
-                if (text(e, "RECORDID").equals(xh)) photos.add(e);
-            }
-        }
+        java.util.Set<String> id = java.util.Collections.singleton(xh);
+        List<JsonObject> found = select(records, "XH", id);
+        if (found.isEmpty()) return answer(false, null, "记录不存在");
         JsonObject data = new JsonObject();
-        data.add("XCJC", withTexts(record));
-        data.add("FJXX", photos);
+        data.add("XCJC", withTexts(found.get(0)));
+        data.add("FJXX", gson.toJsonTree(select(evidences, "RECORDID", id)));
         return answer(true, data, "");
     }
 
@@ -506,7 +485,7 @@ public class SuperviseServer {
         static Request read(HttpExchange exchange) throws IOException {
             Request r = new Request();
             r.parseUrlEncoded(exchange.getRequestURI().getRawQuery());
-            byte[] body = readAll(exchange.getRequestBody());
+            byte[] body = exchange.getRequestBody().readAllBytes();
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/form-data")) {
                 r.parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).trim());
@@ -565,13 +544,6 @@ public class SuperviseServer {
                 return i;
             }
             return -1;
-        }
-
-        private static byte[] readAll(InputStream in) throws IOException {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
         }
     }
 }
