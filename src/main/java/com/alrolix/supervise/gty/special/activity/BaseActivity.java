@@ -1,7 +1,6 @@
 package com.alrolix.supervise.gty.special.activity;
 
 import android.app.ActionBar;
-import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,11 +13,6 @@ import com.szboanda.android.platform.util.LocationHelper;
  */
 public class BaseActivity extends FragmentActivity {
 	private LocationHelper mLocationPinner;
-
-	@Override
-	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-	}
 
 	/**
 	 * 设置标题栏标题，并显示返回箭头

@@ -2,6 +2,8 @@ package com.alrolix.supervise.gty.special.utils;
 
 import android.content.Context;
 
+import com.szboanda.android.platform.util.FileUtils;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -35,8 +37,7 @@ public class DataUtils {
         File[] children = dir == null ? null : dir.listFiles();
         if (children == null) return;
         for (File child : children) {
-            deleteChildren(child);
-            child.delete();
+            FileUtils.deleteFiles(child.getPath());
         }
     }
 
