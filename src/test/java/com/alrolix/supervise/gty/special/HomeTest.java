@@ -19,7 +19,6 @@ import com.alrolix.supervise.gty.special.activity.SettingActtivity;
 import com.alrolix.supervise.gty.special.activity.SuperviseActivity;
 import com.alrolix.supervise.gty.special.activity.SupervisedListActivity;
 import com.alrolix.supervise.gty.special.activity.TestActivity;
-import com.alrolix.supervise.gty.special.login.LoginUser;
 import com.alrolix.supervise.gty.special.trace.TraceService;
 import com.szboanda.android.platform.db.DbHelper;
 import com.szboanda.android.platform.dialog.BaseDialog;
@@ -52,11 +51,7 @@ public class HomeTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = TestServer.start();
-        LoginUser user = new LoginUser();
-        user.setUserId("U001");
-        user.setName("张伟");
-        user.setPhoneNum("13800000001");
-        SystemConfig.getInstance().initLoginedUser(user);
+        TestServer.signIn("U001", "张伟", "ORG01");
     }
 
     @After

@@ -124,9 +124,7 @@ public class LoginTest {
     @Test
     public void offlineLoginUsesTheSyncedTables() throws Exception {
         // The home screen's sync fills the tables the local login reads.
-        LoginUser user = new LoginUser();
-        user.setUserId("U001");
-        SystemConfig.getInstance().initLoginedUser(user);
+        TestServer.signIn("U001", "张伟", "ORG01");
         Robolectric.buildActivity(MainActivity.class).create();
         TestServer.waitFor(() -> DbHelper.getDao().getListValue("SELECT * FROM T_ZXJCRYGXB").length() == 3);
         goOffline();

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -49,7 +48,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,16 +101,6 @@ public class NewInspectionTest {
 
     private static void answer(Activity a, int radioId, boolean yes) {
         ((RadioButton) ((RadioElement) a.findViewById(radioId)).findViewById(yes ? 1 : 2)).performClick();
-    }
-
-    private static String photo(String name) throws Exception {
-        File file = new File(SystemConfig.getInstance().getFileRootPath() + "evidence/" + name);
-        Bitmap bitmap = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff2e7d32);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return file.getPath();
     }
 
     /** Hands the form the album's answer and waits for the compressed tiles. */
@@ -284,8 +272,8 @@ public class NewInspectionTest {
     @Test
     public void albumSelectsPreviewsAndTakesPicturesAndTheFormShowsThem() throws Exception {
         Pictures.PATHS.clear();
-        Pictures.PATHS.add(photo("a.jpg"));
-        Pictures.PATHS.add(photo("b.jpg"));
+        Pictures.PATHS.add(TestServer.photo("evidence/a.jpg", 1600, 1200));
+        Pictures.PATHS.add(TestServer.photo("evidence/b.jpg", 1600, 1200));
         ShadowContentResolver.registerProviderInternal("media", new Pictures());
         Intent browse = new Intent("alrolix.supervise.special.action.IMAGE_BROWSER").putExtra("RESULT_NUM", 10);
         FragmentContainerActivity album = Robolectric.buildActivity(FragmentContainerActivity.class, browse).setup().get();
@@ -348,7 +336,7 @@ public class NewInspectionTest {
         assertEquals(1, DbHelper.getDao().selector(SuperviseRecord.class).where("WRYMC", "=", "罗湖五金厂").count());
         c.resume();
 
-        addPhotos(form, photo("c.jpg"), 1);
+        addPhotos(form, TestServer.photo("evidence/c.jpg", 1600, 1200), 1);
         shadowOf(form).clickMenuItem(MENU_SAVE);
         assertEquals("保存成功", ((BaseDialog) ShadowDialog.getLatestDialog()).getMessage());
         List<SuperviseRecord> drafts = DbHelper.getDao().selector(SuperviseRecord.class).where("IS_SUBMIT", "=", "0").findAll();
@@ -364,7 +352,7 @@ public class NewInspectionTest {
         assertEquals("请填写场所名称\n请选择任务类型", ((BaseDialog) ShadowDialog.getLatestDialog()).getMessage());
 
         fillRequired(form, "罗湖电镀厂");
-        addPhotos(form, photo("d.jpg"), 1);
+        addPhotos(form, TestServer.photo("evidence/d.jpg", 1600, 1200), 1);
         shadowOf(form).clickMenuItem(MENU_SUBMIT);
         TestServer.waitForDialog("提交成功");
         assertEquals("3", server.homeData("U001", "深圳").getAsJsonObject("data").getAsJsonObject("statistic").get("count").getAsString());

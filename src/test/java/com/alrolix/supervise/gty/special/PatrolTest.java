@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -38,8 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 import server.SuperviseServer;
 
@@ -91,14 +88,11 @@ public class PatrolTest {
         TestServer.idle(500);
         ((SpinnerElement) patrol.findViewById(R.id.inspect_reform)).setSelection(1);
         typeInRow(patrol, 1, result);
-        File photo = new File(SystemConfig.getInstance().getFileRootPath() + "evidence/p.jpg");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(900, 700, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
+        String photo = TestServer.photo("evidence/p.jpg", 900, 700);
         ViewGroup tiles = patrol.findViewById(R.id.evidences_container);
         tiles.getChildAt(tiles.getChildCount() - 1).performClick();
         Intent pick = shadowOf(patrol).getNextStartedActivityForResult().intent;
-        shadowOf(patrol).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("IMAGE_PATH", photo.getPath()));
+        shadowOf(patrol).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("IMAGE_PATH", photo));
         TestServer.waitFor(() -> tiles.getChildCount() == 2);
         return patrol;
     }

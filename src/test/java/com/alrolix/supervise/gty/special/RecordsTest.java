@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -104,16 +102,12 @@ public class RecordsTest {
         r.setSsqxText("广东省深圳市罗湖区");
         r.setSubmitted(false);
         DbHelper.getDao().saveOrUpdate(r);
-        File photo = new File(SystemConfig.getInstance().getFileRootPath() + "compress/" + xh + ".jpg");
-        Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-        }
+        String photo = TestServer.photo("compress/" + xh + ".jpg", 200, 150);
         Evidence e = new Evidence();
         e.setEid(xh + "-1");
         e.setRecordId(xh);
-        e.setLocalPath(photo.getPath());
-        e.setCompressPath(photo.getPath());
+        e.setLocalPath(photo);
+        e.setCompressPath(photo);
         DbHelper.getDao().saveOrUpdate(e);
         return xh;
     }

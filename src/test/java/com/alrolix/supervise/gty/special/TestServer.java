@@ -2,6 +2,7 @@ package com.alrolix.supervise.gty.special;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.szboanda.android.platform.db.DbHelper;
 import com.szboanda.android.platform.dialog.BaseDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,6 +68,17 @@ public final class TestServer {
         user.setJczmc("罗湖检查站");
         SystemConfig.getInstance().initLoginedUser(user);
         return user;
+    }
+
+    /** Writes a width x height JPEG at the path under the app's file root; returns its full path. */
+    public static String photo(String path, int width, int height) throws Exception {
+        File file = new File(SystemConfig.getInstance().getFileRootPath() + path);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff2e7d32);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file.getPath();
     }
 
     /** Moves the main looper's clock on, running what falls due. */
