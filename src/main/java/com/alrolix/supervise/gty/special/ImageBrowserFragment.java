@@ -104,6 +104,15 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getFragmentHost().setTitle("相册");
+		if (savedInstanceState != null) {
+			cameraPictureName = savedInstanceState.getString("cameraPictureName");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("cameraPictureName", cameraPictureName);
 	}
 	
 	@Override
@@ -133,7 +142,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 	public String getPicturePath() {
 		String sdcardDir = Environment.getExternalStorageDirectory().getAbsolutePath();
 		// Falls back to the DCIM root when this subfolder is missing or is not a directory.
-		String picturePath = sdcardDir + "/DCIM/Camrea/";
+		String picturePath = sdcardDir + "/DCIM/Camera/";
 		File file =  new File(picturePath);
 		if(file == null || !file.exists() || !file.isDirectory()) {
 			picturePath = sdcardDir + "/DCIM/";
@@ -456,8 +465,8 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 	
 	/**
 	 * GridView.getColumnWidth exists only from Jelly Bean (API 16). Below that, the value is
-	 * derived: screen width minus the grid's side padding minus (columns − 1) × 3 dp. For example,
-	 * 720 px, no padding, 4 columns and 3 dp = 6 px give 720 − 18 = 702.
+	 * derived: screen width minus the grid's side padding minus (columns − 1) × 3 dp, shared by the
+	 * columns. For example, 720 px, no padding, 4 columns and 3 dp = 6 px give (720 − 18) / 4 = 175.
 	 */
 	public int caculateColumnWidth() {
 		int columnWidth = 0;
@@ -468,6 +477,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 			int horizontalSpacing = DimensionUtils.dip2Px(getActivity(), 3);
 			int colCount = mPictureGridView.getNumColumns();
 			columnWidth -= (colCount - 1) * horizontalSpacing;
+			columnWidth /= colCount;
 		} else {
 			columnWidth = mPictureGridView.getColumnWidth();
 		}

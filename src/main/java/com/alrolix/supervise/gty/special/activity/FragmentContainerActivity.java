@@ -54,10 +54,14 @@ public class FragmentContainerActivity extends BaseActivity implements IOnResult
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
 		Bundle args = getIntent().getExtras();
-		Object fragInstance = findActionFragment();
+		// A recreated activity gets its fragment back from the fragment manager.
+		Object fragInstance = savedInstanceState != null
+				? getFragmentManager().findFragmentById(R.id.fragment_container) : findActionFragment();
 		if (fragInstance != null && fragInstance instanceof Fragment) {
-			((Fragment)fragInstance).setArguments(args);
-			getFragmentManager().beginTransaction().add(R.id.fragment_container, (Fragment) fragInstance).commit();
+			if (savedInstanceState == null) {
+				((Fragment)fragInstance).setArguments(args);
+				getFragmentManager().beginTransaction().add(R.id.fragment_container, (Fragment) fragInstance).commit();
+			}
 			if (fragInstance instanceof IOnResultable) {
 				mOnResultable = (IOnResultable)fragInstance;
 				registerResponseor(mOnResultable);

@@ -137,7 +137,8 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
     private void initDelay() {
         Handler handler=new Handler();
         // Looks up the saved record for this ZFID with SFYXC 0. inspectRecord stays null if none
-        // is found or the query throws. packRecord and packRecordCopy read its xh and xcz.
+        // is found or the query throws. packRecord and packRecordCopy read its xh and xcz, and
+        // give a new xh without it.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -327,6 +328,7 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
                                 addEvidenceItem(e);
                             }
                         }.executeOnExecutor(exec);
+                        exec.shutdown();
 
                         }
                 }
@@ -499,12 +501,14 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
                         inspectRecord.setCjsj(DateUtils.formatDate(new Date(),"yyyy-MM-dd HH:mm:ss"));
                         saveRecordLocal(inspectRecord);
                     }
+                } else {
+                    new MessageDialog(InspectAcitity.this, "提交失败").show();
                 }
 
                 // The record is stored locally whatever result the server returned.
                 saveRecordLocal(record);
-                //无论提交结果如何，都删除本地的压缩图片
-                if (mEvidences.size() > 0) {
+                //提交成功后删除本地的压缩图片，失败时留给再次提交
+                if ("1".equals(response.optString("result")) && mEvidences.size() > 0) {
                     for (int i = 0; i < mEvidences.size(); i++) {
                         Evidence e = mEvidences.valueAt(i);
                         if(!TextUtils.isEmpty(e.getCompressPath())){
@@ -603,8 +607,9 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
         InspectRecord record = (InspectRecord) BeanUtil.convertJsonStr2Entity(formData.toString(), InspectRecord.class);
         String prefix = DateUtils.formatDate(new Date(), "yyyyMMddhhmmss");
         String s=prefix+ UUID.randomUUID().toString();
-        // The xh comes from the stored unsubmitted record unless mExistRecord overrides it below.
-        record.setXh(inspectRecord.getXh());
+        // The xh comes from the stored unsubmitted record, or is new when there is none, unless
+        // mExistRecord overrides it below.
+        record.setXh(inspectRecord != null ? inspectRecord.getXh() : s);
         //构建录入
         String dateStrStart = DateUtils.formatDate(mInspectStart, "yyyy-MM-dd HH:mm:ss");
         String dateStrEnd = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
@@ -612,7 +617,7 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
         record.setZfid(superviseRecord.getXh());
         record.setCjr(yhid);
         record.setSfyxc(1);
-        record.setXcz(inspectRecord.getXcz());
+        record.setXcz(inspectRecord != null ? inspectRecord.getXcz() : null);
         //若是第一次添加则为创建时间，否则保持原先的创建时间
         record.setCjsj(dateStrStart);
         record.setXgr(yhid);
@@ -642,13 +647,13 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
         InspectRecordCopy record = (InspectRecordCopy) BeanUtil.convertJsonStr2Entity(formData.toString(), InspectRecordCopy.class);
         String prefix = DateUtils.formatDate(new Date(), "yyyyMMddhhmmss");
         String s=prefix+ UUID.randomUUID().toString();
-        record.setXh(inspectRecord.getXh());
+        record.setXh(inspectRecord != null ? inspectRecord.getXh() : s);
         //构建录入
         String dateStrStart = DateUtils.formatDate(mInspectStart, "yyyy-MM-dd HH:mm:ss");
         String dateStrEnd = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
         String yhid = SystemConfig.getInstance().getLoginedUser().getUserId();
         record.setZfid(superviseRecord.getXh());
-        record.setXcz(inspectRecord.getXcz());
+        record.setXcz(inspectRecord != null ? inspectRecord.getXcz() : null);
         record.setCjr(yhid);
         record.setSfyxc(1);
         //若是第一次添加则为创建时间，否则保持原先的创建时间

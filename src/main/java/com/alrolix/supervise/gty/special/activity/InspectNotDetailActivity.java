@@ -266,9 +266,8 @@ public class InspectNotDetailActivity extends BaseActivity implements View.OnCli
             mEvidenceContainer.addView(itemView);
         } else {
             itemView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // Inserts before the last child so a trailing add tile stays last. In an empty
-            // container the index is -1, which appends.
-            mEvidenceContainer.addView(itemView, mEvidenceContainer.getChildCount() - 1);
+            // Appended, so the tile order matches mEvidences, which onClick relies on.
+            mEvidenceContainer.addView(itemView);
 
             ImageHelper.load(itemView, e.getLocalPath());
         }
@@ -342,14 +341,16 @@ public class InspectNotDetailActivity extends BaseActivity implements View.OnCli
                                         "yyyy-MM-dd HH:mm:ss"));
                                 saveRecordLocal(inspectRecord);
                             }
+                        } else {
+                            new MessageDialog(InspectNotDetailActivity.this, "提交失败").show();
                         }
-                        // These saves and the file deletion below run on every response, whether
-                        // or not result was "1", so the local records are written back and the
-                        // compressed evidence files are removed either way.
+                        // These saves run on every response, whether or not result was "1", so the
+                        // local records are written back; the compressed evidence files are
+                        // removed only after a "1", so a failed submit can be sent again.
                         saveRecordLocal(InspectNotDetailActivity.this.inspectRecord);
                         saveRecordLocal(InspectNotDetailActivity.this.inspectRecordCopy);
                         // 删除本地证据文件
-                        if (mEvidences.size() > 0) {
+                        if ("1".equals(response.optString("result")) && mEvidences.size() > 0) {
                             for (int i = 0; i < mEvidences.size(); i++) {
                                 Evidence e = mEvidences.valueAt(i);
                                 if (!TextUtils.isEmpty(e.getCompressPath())) {
@@ -395,9 +396,12 @@ public class InspectNotDetailActivity extends BaseActivity implements View.OnCli
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
         switch (item.getItemId()) {
-            // Expects loadDetail to have found both the supervise record and the unsubmitted copy.
-            // detailJson and inspectRecordCopy are dereferenced here.
+            // Does nothing unless loadDetail found both the supervise record and the unsubmitted
+            // copy, since detailJson and inspectRecordCopy are dereferenced here.
             case MENU_ID_REVISE:
+                if (detailJson == null || inspectRecordCopy == null) {
+                    break;
+                }
                 Intent intent = new Intent(this, InspectReviseActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("type", "INSPECTNOT");

@@ -383,6 +383,7 @@ public class InspectReviseActivity extends BaseActivity implements View.OnClickL
                                     addEvidenceItem(e);
                                 }
                             }.executeOnExecutor(exec);
+                            exec.shutdown();
                         }
                     }
                 }
@@ -525,16 +526,18 @@ public class InspectReviseActivity extends BaseActivity implements View.OnClickL
 
                         saveRecordLocal(inspectRecord);
                     }
+                } else {
+                    new MessageDialog(InspectReviseActivity.this, "提交失败").show();
                 }
-                // These saves and the cache cleanup run for every response that reaches
-                // onSuccessTyped, not only when result is "1".
+                // These saves run for every response that reaches onSuccessTyped, not only when
+                // result is "1"; the cache cleanup runs only after a "1".
                 saveRecordCopy(inspectRecordCopy);
                 // This saves the field, not the server record saved above. That record lives in a
                 // local variable that hides the field.
                 saveRecordLocal(inspectRecord);
                 // The same Evidence objects are re-saved by each save call. Their RECORDID
                 // therefore ends up as the xh of whichever record was saved last.
-                if (mEvidences.size() > 0) {
+                if ("1".equals(response.optString("result")) && mEvidences.size() > 0) {
                     //清理已发送的压缩图片缓存
                     for (int i = 0; i < mEvidences.size(); i++) {
                         Evidence e = mEvidences.valueAt(i);

@@ -29,6 +29,7 @@ import com.szboanda.android.platform.view.AutoLineFeedLayout;
 import com.szboanda.android.platform.view.CustomViewBinder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -176,6 +177,9 @@ public class InspectedDetailActivity extends BaseActivity implements View.OnClic
 					if(evidenceArray!=null){
 						mEvidences = BeanUtil.convertArrayStr2Entitys(evidenceArray.toString(),
 								new TypeToken<List<Evidence>>(){}.getType());
+						// Null entries get no thumbnail, so they are dropped to keep tile positions
+						// in step with mEvidences.
+						mEvidences.removeAll(Collections.singleton(null));
 						loadEvidences(mEvidences);
 					}
 				}

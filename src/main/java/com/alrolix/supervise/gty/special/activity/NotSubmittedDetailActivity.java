@@ -360,8 +360,8 @@ public class NotSubmittedDetailActivity extends BaseActivity implements View.OnC
         submitTask.executePost(params, true, new SuperviseResponseProcessor<JSONObject>() {
             @Override
             public void onSuccessTyped(JSONObject response) {
-                // Only result "1" marks the record submitted and shows the dialog; the save and
-                // the file removal below run for every response that reaches this callback.
+                // Only result "1" marks the record submitted, shows the dialog and removes the
+                // compressed files below; the save runs for every response that reaches here.
                 if ("1".equals(response.optString("result"))) {
                     record.setSubmitted(true);
                     MessageDialog dialog = new MessageDialog(NotSubmittedDetailActivity.this, "提交成功");
@@ -375,9 +375,11 @@ public class NotSubmittedDetailActivity extends BaseActivity implements View.OnC
                             finish();
                         }
                     });
+                } else {
+                    new MessageDialog(NotSubmittedDetailActivity.this, "提交失败").show();
                 }
                 saveRecordLocal(record);
-                if (mEvidences != null && mEvidences.size() > 0) {
+                if ("1".equals(response.optString("result")) && mEvidences != null && mEvidences.size() > 0) {
                     for (int i = 0; i < mEvidences.size(); i++) {
                         Evidence e = mEvidences.valueAt(i);
                         if (!TextUtils.isEmpty(e.getCompressPath())) {

@@ -160,6 +160,9 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
                     zfryXxs.add(zfryXx);
                 }
             }
+            if (execQuery != null) {
+                execQuery.close();
+            }
         }
         if (zfryXxs != null && zfryXxs.size() > 0) {
             mListAdapter.addData(zfryXxs);
@@ -321,10 +324,11 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
     }
 
     /**
-     * Clears paging and adapter data so the next query starts at offset 0 on an empty list. Check
-     * flags are left as they are.
+     * Clears paging, adapter data and check flags so the next query starts at offset 0 on an
+     * empty list.
      */
     private void reset() {
+        mCheckStatus = null;
         if (mPageCursor != null) {
             mPageCursor.reset();
         }
@@ -344,12 +348,13 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 
     @Override
     public void afterTextChanged(Editable s) {
-        // Non-empty text runs a new search. Clearing the box shows the list held in mZfryXxs
-        // without querying again.
+        // Non-empty text runs a new search. Clearing the box loads the list from its first page
+        // again.
         if (s.length() > 0) {
             mHandler.post(eChanged);
         } else {
-            mListAdapter.setData(mZfryXxs);
+            reset();
+            queryPersonData();
             mListAdapter.notifyDataSetChanged();
         }
     }
@@ -399,13 +404,18 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
                 zfryXxs.add(zfryXx);
             }
         }
+        if (execQuery != null) {
+            execQuery.close();
+        }
         if (zfryXxs != null && zfryXxs.size() > 0) {
             mListAdapter.addData(zfryXxs);
             mPageCursor.addLoadedCount(zfryXxs.size());
-            // Every search page rebuilds all flags as false, so checks on rows from earlier pages
-            // are cleared too.
-            mCheckStatus = new ArrayList<Boolean>(mListAdapter.getCount());
-            for (int i = 0; i < mListAdapter.getCount(); i++) {
+            // A new search starts the flags afresh; a further page appends false for its rows, so
+            // checks on earlier pages stay.
+            if (mCheckStatus == null) {
+                mCheckStatus = new ArrayList<Boolean>(mListAdapter.getCount());
+            }
+            for (int i = mCheckStatus.size(); i < mListAdapter.getCount(); i++) {
                 mCheckStatus.add(false);
             }
             mListAdapter.notifyDataSetChanged();

@@ -103,8 +103,8 @@ public class SettingActtivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Rebuilds the seven code and personnel tables and resyncs them. The dialog stays up until
-     * AllSyncFinishEvent arrives.
+     * Rebuilds the seven code and personnel tables and resyncs them. The dialog is closed once
+     * the task ends, whether or not the sync got through; AllSyncFinishEvent tells of success.
      */
     private void syncComnCode() {
         progressDialog = new CustomProgressDialog(this, "正在同步数据");
@@ -113,7 +113,7 @@ public class SettingActtivity extends BaseActivity implements View.OnClickListen
         UniversalAsyncTask task = new UniversalAsyncTask(this) {
             @Override
             protected Object doInBackground(Object... params) {
-                // A failure at any step skips all the remaining steps and is only logged.
+                // A failure at any step skips all the remaining steps and is reported.
                 try {
                     final SQLiteDao dao = DbHelper.getDao();
                     // 清除旧的数据库表
@@ -137,8 +137,18 @@ public class SettingActtivity extends BaseActivity implements View.OnClickListen
                             Zzjgb.class, ZfryXx.class, SpecialAction.class, ActorPool.class);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return e;
                 }
                 return null;
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                super.onPostExecute(result);
+                progressDialog.dismiss();
+                if (result != null) {
+                    Toast.makeText(getApplicationContext(), "同步失败", Toast.LENGTH_SHORT).show();
+                }
             }
         };
         task.execute("");

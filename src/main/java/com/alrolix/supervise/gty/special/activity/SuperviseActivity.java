@@ -562,13 +562,15 @@ public class SuperviseActivity extends BaseActivity implements
 							finish();
 						}
 					});
+				} else {
+				    new MessageDialog(SuperviseActivity.this, "提交失败").show();
 				}
 				// The record is stored locally whatever the server answered. It is flagged
 				// submitted only when result is "1"; otherwise the flag keeps the value packRecord
 				// gave it.
 				saveRecordLocal(record);
-				/** 提交完成后，删除所有的压缩文件 **/
-				if (mEvidences != null && mEvidences.size() > 0) {
+				/** 提交成功后，删除所有的压缩文件 **/
+				if ("1".equals(response.optString("result")) && mEvidences != null && mEvidences.size() > 0) {
 					for (int i = 0; i < mEvidences.size(); i++) {
 						Evidence e = mEvidences.valueAt(i);
 						if (!TextUtils.isEmpty(e.getCompressPath())) {
@@ -1095,6 +1097,7 @@ public class SuperviseActivity extends BaseActivity implements
 							addEvidenceItem(e);
 						};
 					}.executeOnExecutor(exec);
+					exec.shutdown();
 				}
 			}
 			break;

@@ -522,14 +522,16 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
                         }
                     });
 
+                } else {
+                    new MessageDialog(SuperviseReviseActivity.this, "提交失败").show();
                 }
                 // This runs whatever the result value, so the local copy is written even when
                 // result isn't "1". The record is marked submitted only on "1".
                 saveRecordLocal(record);
 
-                // Compressed files are deleted after any successful response. A later submit of
-                // the same evidence finds no file and attaches nothing.
-                if (null != mEvidences && mEvidences.size() > 0) {
+                // Compressed files are deleted only once the server accepted the record, so a
+                // failed submit can send them again.
+                if ("1".equals(result) && null != mEvidences && mEvidences.size() > 0) {
                     for (int i = 0; i < mEvidences.size(); ++i) {
                         Evidence e = mEvidences.valueAt(i);
                         if (!TextUtils.isEmpty(e.getCompressPath())) {
@@ -1013,6 +1015,7 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
                                     addEvidenceItem(e);
                                 }
                             }.executeOnExecutor(exec);
+                            exec.shutdown();
                         }
                     }
                 }

@@ -100,7 +100,7 @@ public class ToInspectDetailActivity extends BaseActivity {
             selector.where("XH", "=", xh);
             superviseRecord = selector.findFirst();
             // When no record matches, superviseRecord and detailJson stay null, and the menu
-            // handler reads both.
+            // handler does nothing.
             if (superviseRecord != null) {
             	
             	Log.d("upload---getRecord", superviseRecord.toString());
@@ -225,6 +225,10 @@ public class ToInspectDetailActivity extends BaseActivity {
         // Passes both the record and its JSON form, and the result returns under request code
         // 10010.
         case MENU_ID_INSPECT: {
+			// Nothing to inspect when no stored record matched the key.
+			if (superviseRecord == null) {
+				return true;
+			}
 			intent.setClass(this, InspectAcitity.class);
 			bundle.putSerializable("data", superviseRecord);
 			bundle.putString("detailJson", detailJson.toString());

@@ -48,6 +48,7 @@ public class Zzjgb implements Parcelable {
 		dest.writeString(bz);
 		dest.writeString(rksj);
 		dest.writeString(gxsj);
+		dest.writeString(xgsj);
 	}
 
 	public String getSsjgid() {
@@ -123,6 +124,7 @@ public class Zzjgb implements Parcelable {
         bz = in.readString();
         rksj = in.readString();
         gxsj = in.readString();
+        xgsj = in.readString();
     }
 
 	@Override

@@ -153,6 +153,9 @@ public class InspectNotSubmittedFragmemt extends Fragment implements AdapterView
             } catch (DbException e) {
                 e.printStackTrace();
             } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 customProgressDialog.dismiss();
 
             }

@@ -51,6 +51,8 @@ public class LawManualFragment extends BaseFragment implements
     private Handbook mHandbookRoot;
     // 搜索输入框
     private BindableEditText mSearchView;
+    // 是否已因顶层节点过多重新同步
+    private boolean mResynced;
 
 
     @Override
@@ -82,10 +84,10 @@ public class LawManualFragment extends BaseFragment implements
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Search runs only when a key event comes with the action. Returning false leaves
-                // default editor handling in place.
-                if ((actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH)
-                        && event != null) {
+                // Search runs on the keyboard's search action, or on Enter when a key event comes
+                // with it. Returning false leaves default editor handling in place.
+                if (actionId == EditorInfo.IME_ACTION_SEARCH
+                        || (actionId == EditorInfo.IME_NULL && event != null)) {
                     String kerWord = v.getText().toString().trim();
                     queryData(kerWord);
                 }
@@ -159,15 +161,16 @@ public class LawManualFragment extends BaseFragment implements
                 R.drawable.icon_manual_yjgl_v3, R.drawable.icon_manual_wxhxp_v3};
         if (mHandbookRoot != null && mHandbookRoot.getChilds() != null) {
             List<ITreeNode> childs = mHandbookRoot.getChilds();
-            // Cards take their icon by position from the four-entry icons array, so more than four
-            // top-level nodes cannot be drawn and the data is synced again instead.
-            if (childs.size() > 4) {
+            // More than four top-level nodes are synced again once; after that every node is drawn,
+            // the colours and the four icons taken in turn.
+            if (childs.size() > 4 && !mResynced) {
+                mResynced = true;
                 syncData();
             } else {
                 for (int i = 0; i < childs.size(); i++) {
                     Handbook node = (Handbook) childs.get(i);
                     LawManualCardView mManualCard = new LawManualCardView(getActivity(), node,
-                            colors[i], icons[i]);
+                            colors[i % colors.length], icons[i % icons.length]);
                     mManualCard.setManualClickListener(this);
                     mContentLayout.addView(mManualCard);
                 }

@@ -27,11 +27,6 @@ public class PwyzDialogFragment extends DialogFragment implements AdapterView.On
     private View view;
     private ListView pwyzList;
     private PwyzAdapter pwyzAdapter;
-    /**
-     * The bundle is static rather than stored in the fragment arguments. onCreate reads whatever
-     * bundle the most recent newInstance call stored.
-     */
-    private static Bundle mBundle;
     private List<Pwyz> datas;
     /**
      * The checked state of each row, indexed like datas. It stays null when datas is null or
@@ -40,8 +35,9 @@ public class PwyzDialogFragment extends DialogFragment implements AdapterView.On
     private boolean[] mCheckStatus;
 
     public static PwyzDialogFragment newInstance(Bundle bundle) {
-        mBundle = bundle;
         PwyzDialogFragment pwyzDialogFragment = new PwyzDialogFragment();
+        // Kept as the arguments, so a fragment the system recreates gets them back.
+        pwyzDialogFragment.setArguments(bundle);
         return pwyzDialogFragment;
     }
 
@@ -49,7 +45,7 @@ public class PwyzDialogFragment extends DialogFragment implements AdapterView.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // "DATA" must hold a serializable List<Pwyz>.
-        datas = (List<Pwyz>) mBundle.getSerializable("DATA");
+        datas = (List<Pwyz>) getArguments().getSerializable("DATA");
 
         if(datas != null && datas.size() > 0){
             mCheckStatus = new boolean[datas.size()];

@@ -68,6 +68,7 @@ public class SuperviseListFragment extends Fragment {
         String notSumbmitCount = getNotSumbmitCount();
 
         // The title order must match pagerFragments: index 0 is submitted, index 1 is unsubmitted.
+        mTabTitles.clear();
         mTabTitles.add("已提交");
         mTabTitles.add("未提交(" + notSumbmitCount + ")");
 

@@ -141,6 +141,9 @@ public class ToInstpectFragment extends Fragment implements AdapterView.OnItemCl
                         recordList.add(record);
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 if (recordList.size() > 0) {
                     // Every row is loaded at once, so total equals the page length; for example, 7
                     // rows give init(7, 7) and then 7 loaded.

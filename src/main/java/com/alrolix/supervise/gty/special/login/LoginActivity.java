@@ -127,6 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		ExecutorService exec = new ThreadPoolExecutor(1, 1, 0, TimeUnit.MILLISECONDS, blockingQueue);
 
 		new LoginAsyncTask().executeOnExecutor(exec);
+		exec.shutdown();
 	}
 
 	/**
@@ -189,6 +190,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 							" WHERE zxjcb.SFYX = '1' AND zxjcrygxb.SFYX = '1' AND zfryxx.SJHM = '"+safePhoneNum+"'";
 					cursor = DbHelper.getDao().execQuery(newLoginSql);
 					if(cursor == null || cursor.getCount() == 0){
+						if (cursor != null) {
+							cursor.close();
+						}
 						String sql = "select YHID YHID, XM YHM, SSJGID ZZJG, ZFZHSD, ZFZHHBB, SJHM YHSJH" +
 								" from T_ZXRYXX where SFZX = '0' AND SJHM = '"+safePhoneNum+"'";
 
@@ -234,6 +238,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 				if (loginDialog != null) {
 					loginDialog.dismiss();
 				}
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}

@@ -3,6 +3,7 @@ package com.alrolix.supervise.gty.special.net;
 import android.text.TextUtils;
 
 import com.alrolix.supervise.gty.special.SystemConfig;
+import com.alrolix.supervise.gty.special.login.LoginUser;
 import com.szboanda.android.platform.http.ParamsWrapper;
 
 public abstract class YdzfParams extends ParamsWrapper {
@@ -36,7 +37,9 @@ public abstract class YdzfParams extends ParamsWrapper {
         if (serviceType != null) {
             serviceType.toString();
         }
-        params.userId("test");
+        // The logged-in user's id; the built-in account until someone has logged in.
+        LoginUser user = sc.getLoginedUser();
+        params.userId(user != null ? user.getUserId() : "test");
         params.password("test");
         return params;
     }

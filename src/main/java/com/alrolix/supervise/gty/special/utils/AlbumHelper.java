@@ -163,6 +163,7 @@ public class AlbumHelper {
 
                 } while (cur.moveToNext());
             }
+            cur.close();
         }
         // The recent album is rebuilt from recentBitmaps on every call and replaces any earlier
         // entry under the same key. It is skipped when there are no images.
@@ -192,6 +193,7 @@ public class AlbumHelper {
         Cursor cursor = cr.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, projection, null,
                 null, null);
         getThumbnailColumnData(cursor);
+        cursor.close();
     }
 
     /**

@@ -77,9 +77,9 @@ public class InspectDataHelper {
                 if ("1".equals(result)) {
                     boolean inspectTableExist = DbHelper.getDao().isTableExist(InspectRecord.class);
                     boolean deviceTableExist = DbHelper.getDao().isTableExist(GsclRecord.class);
-                    // Old rows are deleted only when both tables exist. A failed delete is only
+                    // Old rows are deleted from whichever tables exist. A failed delete is only
                     // printed, and saving then goes ahead over the existing rows.
-                    if (inspectTableExist && deviceTableExist) {
+                    if (inspectTableExist || deviceTableExist) {
                         try {
                             DbHelper.getDao().delete(GsclRecord.class);
                             DbHelper.getDao().delete(InspectRecord.class);

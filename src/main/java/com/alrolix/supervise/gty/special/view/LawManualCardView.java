@@ -53,11 +53,14 @@ public class LawManualCardView extends LinearLayout {
     }
 
     public LawManualCardView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public LawManualCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        mContext = context;
+        LayoutInflater.from(mContext).inflate(R.layout.law_manual_card_view_layout, this, true);
+        initView();
     }
 
     public LawManualCardView(Context mContext, Handbook handbook, int color, int icon) {
@@ -135,7 +138,10 @@ public class LawManualCardView extends LinearLayout {
                 // This assumes equal left and right padding. Example: width 1000, margin 10,
                 // padding 20 gives (1000 - 10 - 40) / 2 = 475.
                 mColumnWidth = (cw - mManualItemMargin * (mManualColumnCount - 1) - mManualContainer.getPaddingLeft() * 2) / mManualColumnCount;
-                bindingData(mHandbook,mColor,mIcon);
+                // A card made without a handbook is bound by its owner through bindingData.
+                if (mHandbook != null) {
+                    bindingData(mHandbook,mColor,mIcon);
+                }
             }
         }, 30L);
     }
