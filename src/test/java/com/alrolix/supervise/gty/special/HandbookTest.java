@@ -5,10 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,7 +31,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import server.SuperviseServer;
@@ -94,6 +103,15 @@ public class HandbookTest {
         assertEquals("环保法规", ((TextView) first.findViewById(R.id.hbsc_title_name)).getText().toString());
         ViewGroup children = first.findViewById(R.id.law_manual_container);
         assertEquals("大气环境", ((TextView) children.getChildAt(0)).getText().toString());
+        ViewGroup cards = manual.findViewById(R.id.hbsc_content_layout);
+        LawManualCardView inflated = new LawManualCardView(manual, (AttributeSet) null);
+        Handbook section = new Handbook();
+        section.setWjmc("辐射安全");
+        inflated.bindingData(section, Color.GREEN, R.drawable.icon_manual_hbfg_v3);
+        cards.addView(inflated);
+        cards.addView(new LawManualCardView(manual));
+        TestServer.idle(50);
+        assertEquals("辐射安全", ((TextView) inflated.findViewById(R.id.hbsc_title_name)).getText().toString());
 
         children.getChildAt(0).performClick();
         showsFirst(manual, "法律");
@@ -107,6 +125,24 @@ public class HandbookTest {
     }
 
     @Test
+    public void moreThanFourSectionsAreAllShownAfterOneResync() throws Exception {
+        server.stop();
+        File data = Files.createTempDirectory("data").toFile();
+        JsonObject tables = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/data/tables.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject fifth = tables.getAsJsonArray("V_WDZX_HBSC").get(1).getAsJsonObject().deepCopy();
+        fifth.addProperty("XH", "HB05");
+        fifth.addProperty("WJMC", "辐射安全");
+        tables.getAsJsonArray("V_WDZX_HBSC").add(fifth);
+        Files.write(new File(data, "tables.json").toPath(), tables.toString().getBytes(StandardCharsets.UTF_8));
+        server = TestServer.start(data);
+        FragmentContainerActivity manual = Robolectric.buildActivity(FragmentContainerActivity.class,
+                new Intent("alrolix.supervise.special.action.LAW_MAUNAL")).setup().get();
+        ViewGroup cards = manual.findViewById(R.id.hbsc_content_layout);
+        TestServer.waitFor(() -> cards.getChildCount() == 5);
+    }
+
+    @Test
     public void searchListsTheFilesWhoseNameHoldsTheKeyword() {
         FragmentContainerActivity manual = openHandbook();
         XListView results = search(manual, "大气");
@@ -116,7 +152,11 @@ public class HandbookTest {
         assertEquals("搜索结果", manual.getActionBar().getTitle());
 
         FragmentContainerActivity other = openHandbook();
-        XListView none = search(other, "水源地");
+        TextView box = other.findViewById(R.id.key_word_ed);
+        box.setText("水源地");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestServer.waitFor(() -> other.findViewById(R.id.law_manual_list) != null);
+        XListView none = other.findViewById(R.id.law_manual_list);
         TestServer.waitFor(() -> none.getAdapter() != null && ((android.widget.HeaderViewListAdapter) none.getAdapter())
                 .getWrappedAdapter() != null);
         assertEquals(0, ((android.widget.HeaderViewListAdapter) none.getAdapter()).getWrappedAdapter().getCount());

@@ -129,6 +129,11 @@ public class HomeTest {
         assertEquals("同步完成", ShadowToast.getTextOfLatestToast());
         assertEquals(4, DbHelper.getDao().getListValue("SELECT * FROM T_ZXRYXX").length());
         assertEquals(6, DbHelper.getDao().getListValue("SELECT * FROM T_XZQH").length());
+
+        shadowOf(app.getSystemService(android.net.ConnectivityManager.class)).setActiveNetworkInfo(null);
+        settings.findViewById(R.id.sync_data).performClick();
+        CustomProgressDialog offline = (CustomProgressDialog) ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> !offline.isShowing());
     }
 
     @Test

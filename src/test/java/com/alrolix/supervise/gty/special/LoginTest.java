@@ -15,6 +15,8 @@ import android.widget.EditText;
 import com.alrolix.supervise.gty.special.activity.MainActivity;
 import com.alrolix.supervise.gty.special.login.LoginActivity;
 import com.alrolix.supervise.gty.special.login.LoginUser;
+import com.alrolix.supervise.gty.special.net.InvokeParams;
+import com.alrolix.supervise.gty.special.net.ServiceType;
 import com.szboanda.android.platform.db.DbHelper;
 import com.szboanda.android.platform.dialog.BaseDialog;
 
@@ -103,6 +105,7 @@ public class LoginTest {
         assertEquals("张伟", saved.getName());
         assertEquals("罗湖检查站", saved.getJczmc());
         assertEquals("ORG01", SystemConfig.getInstance().getLoginedUser().getZzjg());
+        assertTrue(new InvokeParams(ServiceType.GET_HOME_DATA_ZX).toString().contains("userid=U001"));
     }
 
     @Test

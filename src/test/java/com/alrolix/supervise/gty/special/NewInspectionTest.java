@@ -182,6 +182,15 @@ public class NewInspectionTest {
         shadowOf(orgPicker).clickMenuItem(0);
         List<ZfryXx> chosen = shadowOf(orgPicker).getResultIntent().getParcelableArrayListExtra(SelectPersonActivity.SELECTPERSONRESULT);
         assertEquals("李娜", chosen.get(0).getXm());
+        TextView box = orgPicker.findViewById(R.id.key_word_ed);
+        box.setText("赵");
+        TestServer.idle(10);
+        box.setText("");
+        assertEquals(List.of("张伟", "李娜"), listed(orgPicker));
+        box.setText("无此人");
+        TestServer.idle(10);
+        shadowOf(orgPicker).clickMenuItem(0);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(orgPicker).getResultCode());
     }
 
     @Test
@@ -220,6 +229,7 @@ public class NewInspectionTest {
     /** The device's pictures, as MediaStore lists them. */
     public static class Pictures extends ContentProvider {
         static final List<String> PATHS = new ArrayList<>();
+        static final List<Cursor> GIVEN = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -229,6 +239,7 @@ public class NewInspectionTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(projection);
+            GIVEN.add(cursor);
             if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
                 for (int i = 0; i < PATHS.size(); i++) {
                     Object[] row = new Object[projection.length];
@@ -280,6 +291,7 @@ public class NewInspectionTest {
         TestServer.idle(200);
         GridView grid = album.findViewById(R.id.image_grid);
         assertEquals(3, grid.getAdapter().getCount());
+        for (Cursor given : Pictures.GIVEN) assertTrue(given.isClosed());
         album.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         ListView folders = album.findViewById(R.id.album_folder_list);
         assertEquals(View.VISIBLE, folders.getVisibility());
@@ -300,13 +312,15 @@ public class NewInspectionTest {
         String paths = shadowOf(album).getResultIntent().getStringExtra("IMAGE_PATH");
         assertEquals(String.join(",", Pictures.PATHS), paths);
 
-        FragmentContainerActivity camera = Robolectric.buildActivity(FragmentContainerActivity.class, browse).setup().get();
+        ActivityController<FragmentContainerActivity> cameraScreen = Robolectric.buildActivity(FragmentContainerActivity.class, browse).setup();
         TestServer.idle(200);
-        GridView cameraGrid = camera.findViewById(R.id.image_grid);
+        GridView cameraGrid = cameraScreen.get().findViewById(R.id.image_grid);
         cameraGrid.performItemClick(null, 0, 0);
-        Intent capture = shadowOf(camera).getNextStartedActivityForResult().intent;
+        Intent capture = shadowOf(cameraScreen.get()).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         String shot = ((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        FragmentContainerActivity camera = cameraScreen.recreate().get();
+        TestServer.idle(200);
         shadowOf(camera).receiveResult(capture, Activity.RESULT_OK, null);
         assertEquals(shot, shadowOf(camera).getResultIntent().getStringExtra("IMAGE_PATH"));
 
@@ -353,6 +367,11 @@ public class NewInspectionTest {
 
         fillRequired(form, "罗湖电镀厂");
         addPhotos(form, TestServer.photo("evidence/d.jpg", 1600, 1200), 1);
+        try (AutoCloseable refused = TestServer.refusing(server)) {
+            shadowOf(form).clickMenuItem(MENU_SUBMIT);
+            TestServer.waitForDialog("提交失败");
+        }
+        assertEquals(1, new File(SystemConfig.getInstance().getFileRootPath() + "compress").listFiles().length);
         shadowOf(form).clickMenuItem(MENU_SUBMIT);
         TestServer.waitForDialog("提交成功");
         assertEquals("3", server.homeData("U001", "深圳").getAsJsonObject("data").getAsJsonObject("statistic").get("count").getAsString());

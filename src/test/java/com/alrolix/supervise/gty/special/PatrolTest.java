@@ -21,6 +21,7 @@ import com.alrolix.supervise.gty.special.activity.InspectedDetailActivity;
 import com.alrolix.supervise.gty.special.activity.MainActivity;
 import com.alrolix.supervise.gty.special.activity.ToInspectDetailActivity;
 import com.alrolix.supervise.gty.special.bean.Evidence;
+import com.alrolix.supervise.gty.special.bean.GsclRecord;
 import com.alrolix.supervise.gty.special.bean.InspectRecord;
 import com.alrolix.supervise.gty.special.bean.InspectRecordCopy;
 import com.alrolix.supervise.gty.special.view.SpinnerElement;
@@ -36,6 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.xutils.db.sqlite.WhereBuilder;
+
+import java.io.File;
 
 
 import server.SuperviseServer;
@@ -121,6 +125,11 @@ public class PatrolTest {
         shadowOf(c.get()).clickMenuItem(R.id.MENU_ID_SYNC);
         TestServer.waitFor(() -> count("SELECT * FROM T_ZFPT_XCJL WHERE XH='OLD'") == 0);
         TestServer.waitFor(() -> rows(c.get(), R.id.to_inspect_fragment).getCount() == 2);
+
+        DbHelper.getDao().dropTable(GsclRecord.class);
+        DbHelper.getDao().saveOrUpdate(stale);
+        shadowOf(c.get()).clickMenuItem(R.id.MENU_ID_SYNC);
+        TestServer.waitFor(() -> count("SELECT * FROM T_ZFPT_XCJL WHERE XH='OLD'") == 0);
     }
 
     @Test
@@ -138,6 +147,11 @@ public class PatrolTest {
         ViewGroup rounds = detail.findViewById(R.id.inspect_container);
         assertEquals(1, rounds.getChildCount());
         assertEquals("巡查结果：排污口仍有渗漏", ((TextView) ((ViewGroup) rounds.getChildAt(0)).getChildAt(3)).getText().toString());
+        ToInspectDetailActivity unknown = Robolectric.buildActivity(ToInspectDetailActivity.class,
+                new Intent().putExtra("XH", "NONE")).setup().get();
+        shadowOf(unknown).clearNextStartedActivities();
+        shadowOf(unknown).clickMenuItem(111);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
     }
 
     @Test
@@ -163,6 +177,39 @@ public class PatrolTest {
         assertEquals("整改完成", data.getAsJsonArray("XCQK").get(1).getAsJsonObject().get("XCJG").getAsString());
         assertEquals(1, data.getAsJsonArray("FJXX").size());
         assertEquals(1, DbHelper.getDao().selector(InspectRecord.class).where("XH", "=", "XC0003").findFirst().getSfyxc());
+    }
+
+    @Test
+    public void aFirstRoundIsSavedUnderANewNumberAndARefusedSubmitKeepsItsPhotos() throws Exception {
+        download();
+        DbHelper.getDao().delete(InspectRecord.class, WhereBuilder.b("ZFID", "=", RECORD));
+        InspectAcitity patrol = patrolForm(RECORD, "首次巡查");
+        ViewGroup tiles = patrol.findViewById(R.id.evidences_container);
+        tiles.getChildAt(tiles.getChildCount() - 1).performClick();
+        Intent pick = shadowOf(patrol).getNextStartedActivityForResult().intent;
+        String photo = TestServer.photo("evidence/q.jpg", 900, 700);
+        shadowOf(patrol).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("IMAGE_PATH", photo));
+        TestServer.waitFor(() -> tiles.getChildCount() == 3);
+        File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
+        shadowOf(patrol).clickMenuItem(31);
+        TestServer.waitForDialog("提交失败");
+        assertEquals(2, compress.listFiles().length);
+        shadowOf(patrol).clickMenuItem(47);
+        assertEquals("保存成功", ((BaseDialog) ShadowDialog.getLatestDialog()).getMessage());
+        InspectRecordCopy copy = DbHelper.getDao().selector(InspectRecordCopy.class).where("ZFID", "=", RECORD).findFirst();
+
+        InspectNotDetailActivity detail = Robolectric.buildActivity(InspectNotDetailActivity.class,
+                new Intent().putExtra("ZFID", RECORD).putExtra("XH", copy.getXh())).setup().get();
+        TestServer.idle(400);
+        ViewGroup shown = detail.findViewById(R.id.evidences_container);
+        for (int i = 0; i < 2; i++) {
+            shown.getChildAt(i).performClick();
+            String preview = shadowOf(detail).getNextStartedActivity().getStringExtra("image_paths");
+            assertTrue(preview.endsWith("_" + new File((String) shown.getChildAt(i).getTag()).getName()));
+        }
+        shadowOf(detail).clickMenuItem(0x8F);
+        TestServer.waitForDialog("提交失败");
+        assertEquals(2, compress.listFiles().length);
     }
 
     private static String lastRound(SuperviseServer server, String record, String field) {
@@ -197,6 +244,13 @@ public class PatrolTest {
         InspectReviseActivity again = Robolectric.buildActivity(InspectReviseActivity.class, reviseIntent).setup().get();
         TestServer.idle(500);
         typeInRow(again, 1, "复查已整改");
+        File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
+        int kept = compress.listFiles().length;
+        try (AutoCloseable refused = TestServer.refusing(server)) {
+            shadowOf(again).clickMenuItem(31);
+            TestServer.waitForDialog("提交失败");
+        }
+        assertEquals(kept, compress.listFiles().length);
         shadowOf(again).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");
         TestServer.tapDialog(0);
@@ -204,6 +258,12 @@ public class PatrolTest {
         assertEquals("复查已整改", lastRound(server, RECORD, "XCJG"));
         assertEquals("排污口已加盖", lastRound(server, RECORD, "BZ"));
         assertTrue(DbHelper.getDao().selector(InspectRecordCopy.class).where("XH", "=", "XC0003").findFirst().isSubmitted());
+
+        InspectNotDetailActivity unknown = Robolectric.buildActivity(InspectNotDetailActivity.class,
+                new Intent().putExtra("ZFID", "NONE").putExtra("XH", "NONE")).setup().get();
+        shadowOf(unknown).clearNextStartedActivities();
+        shadowOf(unknown).clickMenuItem(0x7F);
+        assertNull(shadowOf(unknown).getNextStartedActivity());
 
         InspectNotDetailActivity other = Robolectric.buildActivity(InspectNotDetailActivity.class,
                 new Intent().putExtra("ZFID", RECORD2).putExtra("XH", "XC0004")).setup().get();

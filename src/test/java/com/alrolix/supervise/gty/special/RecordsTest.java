@@ -160,6 +160,11 @@ public class RecordsTest {
         ViewGroup fields = detail.findViewById(R.id.container);
         assertEquals("任务类型：水污染专项检查", ((TextView) fields.getChildAt(4)).getText().toString());
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.evidences_container)).getChildCount());
+        try (AutoCloseable refused = TestServer.refusing(server)) {
+            shadowOf(detail).clickMenuItem(31);
+            TestServer.waitForDialog("提交失败");
+        }
+        assertTrue(new File(SystemConfig.getInstance().getFileRootPath() + "compress/D1.jpg").exists());
         shadowOf(detail).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");
         TestServer.tapDialog(0);
@@ -214,6 +219,18 @@ public class RecordsTest {
         TestServer.idle(500);
         assertEquals("广东省深圳市罗湖区", ((TextView) again.findViewById(R.id.region)).getText().toString());
         ((TextView) again.findViewById(R.id.wrymc)).setText("南山电镀三厂");
+        ViewGroup tiles = again.findViewById(R.id.evidences_container);
+        tiles.getChildAt(0).performClick();
+        shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("IMAGE_PATH", TestServer.photo("evidence/r.jpg", 900, 700)));
+        TestServer.waitFor(() -> tiles.getChildCount() == 2);
+        File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
+        int kept = compress.listFiles().length;
+        try (AutoCloseable refused = TestServer.refusing(server)) {
+            shadowOf(again).clickMenuItem(31);
+            TestServer.waitForDialog("提交失败");
+        }
+        assertEquals(kept, compress.listFiles().length);
         shadowOf(again).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");
         TestServer.tapDialog(0);

@@ -45,6 +45,24 @@ public final class TestServer {
         return server;
     }
 
+    /** Until closed, the app talks to a server that refuses whatever it is sent (result 0). */
+    public static AutoCloseable refusing(SuperviseServer real) throws Exception {
+        com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] body = "{\"result\":\"0\",\"message\":\"数据有误\"}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        http.start();
+        pointAt("http://127.0.0.1:" + http.getAddress().getPort() + "/");
+        return () -> {
+            http.stop(0);
+            pointAt("http://127.0.0.1:" + real.getPort() + SuperviseServer.SERVICE_PATH);
+        };
+    }
+
     public static void pointAt(String url) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(SystemConfig.KEY_SERVICE_URL, url).commit();
