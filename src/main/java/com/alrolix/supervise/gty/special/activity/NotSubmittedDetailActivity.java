@@ -224,6 +224,9 @@ public class NotSubmittedDetailActivity extends BaseActivity implements View.OnC
                     pwyzStr.append(cursor.getString(cursor.getColumnIndex("DMNR")) + ",");
                 }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         } catch (org.xutils.ex.DbException e) {
             e.printStackTrace();
         }

@@ -449,6 +449,9 @@ public class SuperviseActivity extends BaseActivity implements
 					pwyzStr.append(cursor.getString(cursor.getColumnIndex("DMNR"))+",");
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		} catch (DbException e2) {
 			e2.printStackTrace();
 		}
