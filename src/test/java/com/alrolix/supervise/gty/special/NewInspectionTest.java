@@ -367,10 +367,7 @@ public class NewInspectionTest {
 
         fillRequired(form, "罗湖电镀厂");
         addPhotos(form, TestServer.photo("evidence/d.jpg", 1600, 1200), 1);
-        try (AutoCloseable refused = TestServer.refusing(server)) {
-            shadowOf(form).clickMenuItem(MENU_SUBMIT);
-            TestServer.waitForDialog("提交失败");
-        }
+        TestServer.submitRefused(server, form, MENU_SUBMIT);
         assertEquals(1, new File(SystemConfig.getInstance().getFileRootPath() + "compress").listFiles().length);
         shadowOf(form).clickMenuItem(MENU_SUBMIT);
         TestServer.waitForDialog("提交成功");

@@ -246,10 +246,7 @@ public class PatrolTest {
         typeInRow(again, 1, "复查已整改");
         File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
         int kept = compress.listFiles().length;
-        try (AutoCloseable refused = TestServer.refusing(server)) {
-            shadowOf(again).clickMenuItem(31);
-            TestServer.waitForDialog("提交失败");
-        }
+        TestServer.submitRefused(server, again, 31);
         assertEquals(kept, compress.listFiles().length);
         shadowOf(again).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");

@@ -160,10 +160,7 @@ public class RecordsTest {
         ViewGroup fields = detail.findViewById(R.id.container);
         assertEquals("任务类型：水污染专项检查", ((TextView) fields.getChildAt(4)).getText().toString());
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.evidences_container)).getChildCount());
-        try (AutoCloseable refused = TestServer.refusing(server)) {
-            shadowOf(detail).clickMenuItem(31);
-            TestServer.waitForDialog("提交失败");
-        }
+        TestServer.submitRefused(server, detail, 31);
         assertTrue(new File(SystemConfig.getInstance().getFileRootPath() + "compress/D1.jpg").exists());
         shadowOf(detail).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");
@@ -226,10 +223,7 @@ public class RecordsTest {
         TestServer.waitFor(() -> tiles.getChildCount() == 2);
         File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
         int kept = compress.listFiles().length;
-        try (AutoCloseable refused = TestServer.refusing(server)) {
-            shadowOf(again).clickMenuItem(31);
-            TestServer.waitForDialog("提交失败");
-        }
+        TestServer.submitRefused(server, again, 31);
         assertEquals(kept, compress.listFiles().length);
         shadowOf(again).clickMenuItem(31);
         TestServer.waitForDialog("提交成功");

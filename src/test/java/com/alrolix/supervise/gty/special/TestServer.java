@@ -45,8 +45,11 @@ public final class TestServer {
         return server;
     }
 
-    /** Until closed, the app talks to a server that refuses whatever it is sent (result 0). */
-    public static AutoCloseable refusing(SuperviseServer real) throws Exception {
+    /**
+     * Taps the screen's menu item while the app talks to a server that refuses whatever it is sent
+     * (result 0), waits for 提交失败, then points the app back at the real server.
+     */
+    public static void submitRefused(SuperviseServer real, android.app.Activity screen, int menuId) throws Exception {
         com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(
                 new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", exchange -> {
@@ -57,10 +60,13 @@ public final class TestServer {
         });
         http.start();
         pointAt("http://127.0.0.1:" + http.getAddress().getPort() + "/");
-        return () -> {
+        try {
+            shadowOf(screen).clickMenuItem(menuId);
+            waitForDialog("提交失败");
+        } finally {
             http.stop(0);
             pointAt("http://127.0.0.1:" + real.getPort() + SuperviseServer.SERVICE_PATH);
-        };
+        }
     }
 
     public static void pointAt(String url) {
