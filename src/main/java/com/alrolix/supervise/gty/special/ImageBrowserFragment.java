@@ -415,7 +415,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 			// The state is toggled first and rolled back below if the limit is hit.
 			imageItem.setSelected(!imageItem.isSelected()); // 改变状态
 			
-			ImageView checkStatusView = (ImageView) ViewUtils.findViewAutoConvert(view, R.id.check_sign);
+			ImageView checkStatusView = ViewUtils.findViewAutoConvert(view, R.id.check_sign);
 
 			int maxSelectNum = getActivity().getIntent().getIntExtra(P_REQUIRE_RESULT_NUM, TOTAL_IMAGE_NUM);
 			
@@ -492,13 +492,13 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 
 		@Override
 		public void bindViewsData(int position, View convertView, ImageItem pic) {
-			TextView cameraActionView = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.image_camera);
+			TextView cameraActionView = ViewUtils.findViewAutoConvert(convertView, R.id.image_camera);
 			// Position 0 shows only the camera label; its check sign and thumbnail are hidden.
 			cameraActionView.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
 			
 			convertView.findViewById(R.id.pic_checked_mask).setBackgroundColor(
 					pic.isSelected() ? Color.parseColor("#80dddddd") : Color.TRANSPARENT);
-			ImageView checkStatusView = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.check_sign);
+			ImageView checkStatusView = ViewUtils.findViewAutoConvert(convertView, R.id.check_sign);
 			checkStatusView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 			int checkStatusIconId = 0;
 			if(pic.isSelected()) {
@@ -507,7 +507,7 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 				checkStatusIconId = R.drawable.icon_check_up;
 			}
 			checkStatusView.setBackgroundResource(checkStatusIconId);
-			ImageView picView = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.pic_thumb);
+			ImageView picView = ViewUtils.findViewAutoConvert(convertView, R.id.pic_thumb);
 			picView.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 			// The thumbnail is made square only while it has not been laid out yet.
 			if (picView.getWidth() <= 0) {
@@ -545,9 +545,9 @@ public class ImageBrowserFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void bindViewsData(int position, View convertView,
 				ImageSet itemData) {
-			ImageView iconView = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.first_pic_icon);
-			TextView txtFolderName = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.folder_name);
-			ImageView identifyView = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.ahead_folder_identify);
+			ImageView iconView = ViewUtils.findViewAutoConvert(convertView, R.id.first_pic_icon);
+			TextView txtFolderName = ViewUtils.findViewAutoConvert(convertView, R.id.folder_name);
+			ImageView identifyView = ViewUtils.findViewAutoConvert(convertView, R.id.ahead_folder_identify);
 			// Every listed ImageSet must hold at least one image; its first image serves as the
 			// folder icon.
 			ImageItem folderFirstPic = itemData.imageList.get(0);

@@ -36,7 +36,7 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.activity_detail_nots);
 		initActionBar("详细信息");
 		mViewBinder = new CustomViewBinder(findViewById(R.id.container));
-		mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
+		mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
 		int margin = DimensionUtils.dip2Px(this, 10);
 		mEvidenceContainer.setHorizontalMargin(margin);
 		mEvidenceContainer.setVerticalMargin(margin);

@@ -107,7 +107,7 @@ public class FragmentContainerActivity extends BaseActivity implements IOnResult
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		lp.gravity = Gravity.CENTER;
 		txtTip.setLayoutParams(lp);
-		FrameLayout rootView = (FrameLayout) findViewAutoConvert(R.id.fragment_container);
+		FrameLayout rootView = findViewAutoConvert(R.id.fragment_container);
 		rootView.addView(txtTip);
 	}
 	

@@ -30,7 +30,7 @@ public class GridMapActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		initActionBar("网格地图");
 		setContentView(R.layout.activity_grid_map);
-		mGridMapView = (WebView) findViewAutoConvert(R.id.grid_map_view);
+		mGridMapView = findViewAutoConvert(R.id.grid_map_view);
 		WebSettings wSetting = mGridMapView.getSettings();
 		wSetting.setJavaScriptEnabled(true);
 		mWebClient = new ProgressWebClient("正在加载网格地图");

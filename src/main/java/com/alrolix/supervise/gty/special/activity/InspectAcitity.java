@@ -94,10 +94,10 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
         setContentView(mRootView);
         initActionBar("巡查");
         //初始化控件
-        editProcessor = (BindableTextView) findViewAutoConvert(R.id.xcr);
+        editProcessor = findViewAutoConvert(R.id.xcr);
         findViewById(R.id.select_processor).setOnClickListener(this);
-        mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
-        mSpinnerReform= (SpinnerElement) findViewAutoConvert(R.id.inspect_reform);
+        mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
+        mSpinnerReform= findViewAutoConvert(R.id.inspect_reform);
         //初始化证据对象
         mEvidences = new SparseArray<Evidence>();
         //初始化视图
@@ -496,7 +496,7 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
                     if(object==null||object.length()<=0){
                         //do nothing！
                     }else{
-                        InspectRecord inspectRecord = (InspectRecord) BeanUtil.convertJsonStr2Entity(object.toString(), new TypeToken<InspectRecord>() {
+                        InspectRecord inspectRecord = BeanUtil.convertJsonStr2Entity(object.toString(), new TypeToken<InspectRecord>() {
                         }.getType());
                         inspectRecord.setCjsj(DateUtils.formatDate(new Date(),"yyyy-MM-dd HH:mm:ss"));
                         saveRecordLocal(inspectRecord);
@@ -604,7 +604,7 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
     private InspectRecord packRecord() {
         JSONObject formData = new JSONObject();
         mViewBinder.recursiveFetchJson(formData);
-        InspectRecord record = (InspectRecord) BeanUtil.convertJsonStr2Entity(formData.toString(), InspectRecord.class);
+        InspectRecord record = BeanUtil.convertJsonStr2Entity(formData.toString(), InspectRecord.class);
         String prefix = DateUtils.formatDate(new Date(), "yyyyMMddhhmmss");
         String s=prefix+ UUID.randomUUID().toString();
         // The xh comes from the stored unsubmitted record, or is new when there is none, unless
@@ -644,7 +644,7 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
     private InspectRecordCopy packRecordCopy() {
         JSONObject formData = new JSONObject();
         mViewBinder.recursiveFetchJson(formData);
-        InspectRecordCopy record = (InspectRecordCopy) BeanUtil.convertJsonStr2Entity(formData.toString(), InspectRecordCopy.class);
+        InspectRecordCopy record = BeanUtil.convertJsonStr2Entity(formData.toString(), InspectRecordCopy.class);
         String prefix = DateUtils.formatDate(new Date(), "yyyyMMddhhmmss");
         String s=prefix+ UUID.randomUUID().toString();
         record.setXh(inspectRecord != null ? inspectRecord.getXh() : s);

@@ -98,7 +98,7 @@ public class InspectNotDetailActivity extends BaseActivity implements View.OnCli
 
         mEvidences = new SparseArray<>();
         inspectContainer = (LinearLayout) findViewById(R.id.inspect_container);
-        mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
+        mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
         loadDetail();
     }
 
@@ -188,7 +188,7 @@ public class InspectNotDetailActivity extends BaseActivity implements View.OnCli
             if (inspectDetailJson != null) {
                 View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout
                         .item_inspect, null);
-                TextView xcCount = (TextView) findViewAutoConvert(view, R.id.xc_count);
+                TextView xcCount = findViewAutoConvert(view, R.id.xc_count);
                 CustomViewBinder customViewBinder = new CustomViewBinder(view);
                 // Only one record is shown, so the count label is hidden.
                 xcCount.setVisibility(View.GONE);

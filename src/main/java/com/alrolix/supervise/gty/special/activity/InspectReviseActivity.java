@@ -110,14 +110,14 @@ public class InspectReviseActivity extends BaseActivity implements View.OnClickL
         setContentView(mRootView);
         initActionBar("巡查情况修改");
         type = getIntent().getStringExtra("type");
-        editProcessor = (BindableTextView) findViewAutoConvert(R.id.xcr);
+        editProcessor = findViewAutoConvert(R.id.xcr);
 
-        container = (ScrollView) findViewAutoConvert(R.id.submit);
+        container = findViewAutoConvert(R.id.submit);
 
 
         findViewById(R.id.select_processor).setOnClickListener(this);
-        mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
-        mSpinnerReform = (SpinnerElement) findViewAutoConvert(R.id.inspect_reform);
+        mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
+        mSpinnerReform = findViewAutoConvert(R.id.inspect_reform);
 
         mEvidences = new SparseArray<Evidence>();
         initEvidenceItemDimenDelay();

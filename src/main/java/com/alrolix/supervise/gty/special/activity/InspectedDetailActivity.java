@@ -95,7 +95,7 @@ public class InspectedDetailActivity extends BaseActivity implements View.OnClic
 					JSONObject data=response.optJSONObject("data");
 					detailJson = data.optJSONObject("XCJC");
 					if(detailJson!=null){
-						record=(SuperviseRecord) BeanUtil.convertJsonStr2Entity(detailJson.toString(),SuperviseRecord.class);
+						record= BeanUtil.convertJsonStr2Entity(detailJson.toString(),SuperviseRecord.class);
 						record.setSubmitted(true);
 						Log.d("upload---getRecord", record.toString());
 						Iterator<String> keys = detailJson.keys();
@@ -119,7 +119,7 @@ public class InspectedDetailActivity extends BaseActivity implements View.OnClic
 					mSuperviseViewBinder.recursiveBindData(detailJson, false);
 					JSONObject gsjcqk=data.optJSONObject("GSJCQK");
 					if(gsjcqk!=null){
-						GsclRecord record = (GsclRecord) BeanUtil.convertJsonStr2Entity(gsjcqk.toString(),
+						GsclRecord record = BeanUtil.convertJsonStr2Entity(gsjcqk.toString(),
 								GsclRecord.class);
 						// Same blank-value cleanup as for XCJC.
 						Iterator<String> keys = gsjcqk.keys();
@@ -144,7 +144,7 @@ public class InspectedDetailActivity extends BaseActivity implements View.OnClic
 								JSONObject inspectDetailJson=xcqk.getJSONObject(i);
 								// Rounds are numbered from 1, so index 0 gives "第1次巡查情况".
 								String count = String.format("第%s次巡查情况",i+1+"");
-								InspectRecord record = (InspectRecord) BeanUtil.convertJsonStr2Entity(inspectDetailJson.toString(),
+								InspectRecord record = BeanUtil.convertJsonStr2Entity(inspectDetailJson.toString(),
 										InspectRecord.class);
 								View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_inspect, null);
 								TextView xcCount = findViewAutoConvert(view, R.id.xc_count);

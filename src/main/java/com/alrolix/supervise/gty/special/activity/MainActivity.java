@@ -222,12 +222,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 					JSONObject statisticJson=data.optJSONObject("statistic");
 					AqiModel aqi = null;
 					if (aqiJson!=null) {
-						aqi = (AqiModel) BeanUtil.convertJsonStr2Entity(aqiJson.toString(),AqiModel.class);
+						aqi = BeanUtil.convertJsonStr2Entity(aqiJson.toString(),AqiModel.class);
 						renderAQI(aqi);
 					}
 
 					if (statisticJson != null) {
-						Statistic s = (Statistic) BeanUtil.convertJsonStr2Entity(statisticJson.toString(),
+						Statistic s = BeanUtil.convertJsonStr2Entity(statisticJson.toString(),
 								Statistic.class);
 						renderStatistic(s);
 					}

@@ -76,7 +76,7 @@ public class NotSubmittedDetailActivity extends BaseActivity implements View.OnC
         View rootView = findViewById(R.id.container);
         mViewBinder = new CustomViewBinder(rootView);
         mEvidences = new SparseArray<Evidence>();
-        mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
+        mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
 
         loadDetail();
     }

@@ -79,9 +79,9 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
         mPageCursor = new PageCursor();
         setContentView(R.layout.activity_selectperson);
         initActionBar("选择人员");
-        mSearchView = (BindableEditText) findViewAutoConvert(R.id.key_word_ed);
+        mSearchView = findViewAutoConvert(R.id.key_word_ed);
         mSearchView.addTextChangedListener(this);
-        mListView = (XListView) findViewAutoConvert(R.id.law_manual_list);
+        mListView = findViewAutoConvert(R.id.law_manual_list);
         mListAdapter = new PersonListAdapter(this, null, R.layout.list_item_person);
         mListView.setAdapter(mListAdapter);
         mListView.setOnItemClickListener(this);
@@ -456,9 +456,9 @@ public class SelectPersonActivity extends BaseActivity implements AdapterView.On
 
         @Override
         public void bindViewsData(int position, View convertView, ZfryXx itemData) {
-            ImageView imv_status = (ImageView) findViewAutoConvert(convertView, R.id.imv_status);
-            BindableTextView tv_title = (BindableTextView) findViewAutoConvert(convertView, R.id.tv_title);
-            BindableTextView tv_summary = (BindableTextView) findViewAutoConvert(convertView, R.id.tv_summary);
+            ImageView imv_status = findViewAutoConvert(convertView, R.id.imv_status);
+            BindableTextView tv_title = findViewAutoConvert(convertView, R.id.tv_title);
+            BindableTextView tv_summary = findViewAutoConvert(convertView, R.id.tv_summary);
 
             tv_title.setText(itemData.getXm());
             tv_summary.setText(itemData.getZzjg());

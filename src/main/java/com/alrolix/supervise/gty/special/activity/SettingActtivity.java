@@ -53,11 +53,11 @@ public class SettingActtivity extends BaseActivity implements View.OnClickListen
         // Registered for the whole screen lifetime so AllSyncFinishEvent can close the progress
         // dialog.
         EventBus.getDefault().register(this);
-        loginName = (TextView) findViewAutoConvert(R.id.login_name);
-        clearData = (RelativeLayout) findViewAutoConvert(R.id.clear_data);
-        mSyncData = (TextView) findViewAutoConvert(R.id.sync_data);
-        mCacheSize = (TextView) findViewAutoConvert(R.id.cache_size);
-        mVersion = (TextView) findViewAutoConvert(R.id.app_version);
+        loginName = findViewAutoConvert(R.id.login_name);
+        clearData = findViewAutoConvert(R.id.clear_data);
+        mSyncData = findViewAutoConvert(R.id.sync_data);
+        mCacheSize = findViewAutoConvert(R.id.cache_size);
+        mVersion = findViewAutoConvert(R.id.app_version);
         mSyncData.setOnClickListener(this);
         clearData.setOnClickListener(this);
         initData();

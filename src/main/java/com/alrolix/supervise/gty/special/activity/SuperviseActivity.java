@@ -177,34 +177,34 @@ public class SuperviseActivity extends BaseActivity implements
 		mViewBinder = new CustomViewBinder(mRootView);
 		setContentView(mRootView);
 		initActionBar("现场检查");
-		re = (RadioElement) findViewAutoConvert(R.id.is_exist_problem);
-		mSfhjwt = (RadioElement) findViewAutoConvert(R.id.is_exist_environment_problem);
-		mSfslw = (RadioElement) findViewAutoConvert(R.id.is_in_slw);
+		re = findViewAutoConvert(R.id.is_exist_problem);
+		mSfhjwt = findViewAutoConvert(R.id.is_exist_environment_problem);
+		mSfslw = findViewAutoConvert(R.id.is_in_slw);
 		re.setChangeListener(this);
 		mSfhjwt.setChangeListener(this);
 		mSfslw.setChangeListener(this);
 		
-		mSpinnerTaskType = (SpinnerElement) findViewAutoConvert(R.id.task_type);
-		mSpinnerIllegalType = (SpinnerElement) findViewAutoConvert(R.id.inspect_illegal_type);
-		mSpinnerSolution = (SpinnerElement) findViewAutoConvert(R.id.inspect_solution);
-		mSpinnerEnvironmentType = (SpinnerElement) findViewAutoConvert(R.id.inspect_environment_type);
-		mSpinnerInformation = (SpinnerElement) findViewAutoConvert(R.id.inspect_information);
+		mSpinnerTaskType = findViewAutoConvert(R.id.task_type);
+		mSpinnerIllegalType = findViewAutoConvert(R.id.inspect_illegal_type);
+		mSpinnerSolution = findViewAutoConvert(R.id.inspect_solution);
+		mSpinnerEnvironmentType = findViewAutoConvert(R.id.inspect_environment_type);
+		mSpinnerInformation = findViewAutoConvert(R.id.inspect_information);
 		mSpinnerTaskType.setOnItemSelectedListener(new TaskItemSelectedListener());
 		mSpinnerEnvironmentType.setOnItemSelectedListener(this);
-		mPwyz = (BindableTextView) findViewAutoConvert(R.id.inspect_pwyz);
-		editProcessor = (BindableTextView) findViewAutoConvert(R.id.task_processor);
+		mPwyz = findViewAutoConvert(R.id.inspect_pwyz);
+		editProcessor = findViewAutoConvert(R.id.task_processor);
         findViewById(R.id.select_processor).setOnClickListener(this);
-		mRegion = (TextView) findViewAutoConvert(R.id.region);
+		mRegion = findViewAutoConvert(R.id.region);
 		mRegion.setOnClickListener(this);
-		mTxtAddress = (TextView) findViewAutoConvert(R.id.location_address);
-		mEditName = (EditText) findViewAutoConvert(R.id.wrymc);
+		mTxtAddress = findViewAutoConvert(R.id.location_address);
+		mEditName = findViewAutoConvert(R.id.wrymc);
 		mEditName.addTextChangedListener(mEditListener);
 
-		mEditAddress = (EditText) findViewAutoConvert(R.id.wrydz);
-		mTxtJd = (TextView) findViewAutoConvert(R.id.jd);
-		mTxtWd = (TextView) findViewAutoConvert(R.id.wd);
-		mEditID = (TextView) findViewAutoConvert(R.id.wrybh);
-		mJczmc = (PropertyView) findViewAutoConvert(R.id.jczmc);
+		mEditAddress = findViewAutoConvert(R.id.wrydz);
+		mTxtJd = findViewAutoConvert(R.id.jd);
+		mTxtWd = findViewAutoConvert(R.id.wd);
+		mEditID = findViewAutoConvert(R.id.wrybh);
+		mJczmc = findViewAutoConvert(R.id.jczmc);
 
 		findViewById(R.id.no_code).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -216,7 +216,7 @@ public class SuperviseActivity extends BaseActivity implements
 
 		initSpinner();
 		mEvidences = new SparseArray<Evidence>();
-		mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
+		mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
 		initEvidenceItemDimenDelay();// 初始化证据相关尺寸
 		// Start of the inspection. It becomes the creation and start time of every record packed
 		// in this activity.
@@ -466,7 +466,7 @@ public class SuperviseActivity extends BaseActivity implements
 	private SuperviseRecord packRecord() {
 		JSONObject formData = new JSONObject();
 		mViewBinder.recursiveFetchJson(formData);
-		SuperviseRecord record = (SuperviseRecord) BeanUtil.convertJsonStr2Entity(formData.toString(),
+		SuperviseRecord record = BeanUtil.convertJsonStr2Entity(formData.toString(),
 				SuperviseRecord.class);
 		/** 更新主记录字段 **/
 		String prefix = DateUtils.formatDate(new Date(), "yyyyMMddhhmmss");

@@ -231,25 +231,25 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
             e.printStackTrace();
         }
         System.out.println(detailJson.toString());
-        container = (ScrollView) findViewAutoConvert(R.id.root_scroll);
-        re = (RadioElement) findViewAutoConvert(R.id.is_exist_problem);
-        mSfhjwt = (RadioElement) findViewAutoConvert(R.id.is_exist_environment_problem);
-        mSfslw = (RadioElement) findViewAutoConvert(R.id.is_in_slw);
+        container = findViewAutoConvert(R.id.root_scroll);
+        re = findViewAutoConvert(R.id.is_exist_problem);
+        mSfhjwt = findViewAutoConvert(R.id.is_exist_environment_problem);
+        mSfslw = findViewAutoConvert(R.id.is_in_slw);
         re.setChangeListener(this);
         mSfhjwt.setChangeListener(this);
         mSfslw.setChangeListener(this);
-        mSpinnerTaskType = (SpinnerElement) findViewAutoConvert(R.id.task_type);
-        mSpinnerEnvironmentType = (SpinnerElement) findViewAutoConvert(R.id.inspect_environment_type);
-        mSpinnerInformation = (SpinnerElement) findViewAutoConvert(R.id.inspect_information);
-        mPwyz = (BindableTextView) findViewAutoConvert(R.id.inspect_pwyz);
-        editProcessor = (BindableTextView) findViewAutoConvert(R.id.task_processor);
+        mSpinnerTaskType = findViewAutoConvert(R.id.task_type);
+        mSpinnerEnvironmentType = findViewAutoConvert(R.id.inspect_environment_type);
+        mSpinnerInformation = findViewAutoConvert(R.id.inspect_information);
+        mPwyz = findViewAutoConvert(R.id.inspect_pwyz);
+        editProcessor = findViewAutoConvert(R.id.task_processor);
         findViewById(R.id.select_processor).setOnClickListener(this);
-        mRegion = (TextView) findViewAutoConvert(R.id.region);
+        mRegion = findViewAutoConvert(R.id.region);
         mRegion.setOnClickListener(this);
-        mEditName = (TextView) findViewAutoConvert(R.id.wrymc);
+        mEditName = findViewAutoConvert(R.id.wrymc);
         mEditName.addTextChangedListener(mEditListener);
-        mEditAddress = (TextView) findViewAutoConvert(R.id.wrydz);
-        mEditID = (TextView) findViewAutoConvert(R.id.wrybh);
+        mEditAddress = findViewAutoConvert(R.id.wrydz);
+        mEditID = findViewAutoConvert(R.id.wrybh);
         findViewById(R.id.no_code).setOnClickListener(new View.OnClickListener() {
             //给企业没有编号的赋值18个0
             @Override
@@ -261,7 +261,7 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
         // the record's codes are selected.
         initSpinner();
         mEvidences = new SparseArray<Evidence>();
-        mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
+        mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
         initEvidenceItemDimenDelay();
         mSuperviseStart = new Date();
         // Binding is posted 100 ms later, after initSpinner above has filled the spinners.
@@ -391,7 +391,7 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
                 // As in submit, the form's values are laid over the original record, and the
                 // region name keeps what is shown.
                 JSONObject json = mergedRecord();
-                final SuperviseRecord record = (SuperviseRecord) BeanUtil.convertJsonStr2Entity(json.toString(), new TypeToken<SuperviseRecord>() {
+                final SuperviseRecord record = BeanUtil.convertJsonStr2Entity(json.toString(), new TypeToken<SuperviseRecord>() {
                 }.getType());
                 record.setSubmitted(false);
                 record.setSsqxText(mRegion.getText().toString());
@@ -475,7 +475,7 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
         // callbacks turn it back on.
         submitItem.setEnabled(false);
         JSONObject submitRecord = mergedRecord();
-        final SuperviseRecord record = (SuperviseRecord) BeanUtil.convertJsonStr2Entity(submitRecord.toString(), SuperviseRecord.class);
+        final SuperviseRecord record = BeanUtil.convertJsonStr2Entity(submitRecord.toString(), SuperviseRecord.class);
         final ServiceType serviceType = ServiceType.SUBMIT_XCJC_ZX;
         final UploadParams params = new UploadParams(serviceType);
         params.addFormData("yhid", SystemConfig.getInstance().getLoginedUser().getUserId());
@@ -1203,8 +1203,8 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
                 @Override
                 public void bindViewsData(int position, View convertView, JSONObject itemData) {
 
-                    TextView txtTitle = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.title);
-                    TextView txtDistance = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.distance);
+                    TextView txtTitle = ViewUtils.findViewAutoConvert(convertView, R.id.title);
+                    TextView txtDistance = ViewUtils.findViewAutoConvert(convertView, R.id.distance);
                     txtTitle.setText(itemData.optString("title"));
                     txtDistance.setText(itemData.optString("detail"));
                 }

@@ -81,7 +81,7 @@ public class ToInspectDetailActivity extends BaseActivity {
         mGsxcViewBinder=new CustomViewBinder(gsxcView);
         
         mEvidences = new SparseArray<Evidence>();
-        mEvidenceContainer = (AutoLineFeedLayout) findViewAutoConvert(R.id.evidences_container);
+        mEvidenceContainer = findViewAutoConvert(R.id.evidences_container);
         // Must run last, because loadDetail uses the binders, inspectContainer and xcView assigned
         // above.
         loadDetail();
@@ -168,7 +168,7 @@ public class ToInspectDetailActivity extends BaseActivity {
                     // Each round gets its own inflated item_inspect view and its own binder.
                     View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.item_inspect, null);
                     
-                    TextView xcCountView =(TextView)findViewAutoConvert(view, R.id.xc_count);
+                    TextView xcCountView = findViewAutoConvert(view, R.id.xc_count);
                     // For example, i = 0 gives "第1次巡查情况".
                     String count=String.format("第%s次巡查情况",(i+1)+"");
                     JSONObject inspectDetailJson = jsonArray.getJSONObject(i);

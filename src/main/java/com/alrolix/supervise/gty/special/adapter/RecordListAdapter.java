@@ -37,11 +37,11 @@ public class RecordListAdapter extends UniversalAdapter<SuperviseRecord> {
 
     @Override
     public void bindViewsData(int position, View convertView, SuperviseRecord model) {
-        TextView txtName = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.company_name);
-        TextView txtAddress = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.company_address);
-        TextView txtStatus = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.status_indicator);
-        TextView txtTime = (TextView) ViewUtils.findViewAutoConvert(convertView, R.id.status_check_date);
-        ImageView imageIndicator = (ImageView) ViewUtils.findViewAutoConvert(convertView, R.id.next_level_indicator);
+        TextView txtName = ViewUtils.findViewAutoConvert(convertView, R.id.company_name);
+        TextView txtAddress = ViewUtils.findViewAutoConvert(convertView, R.id.company_address);
+        TextView txtStatus = ViewUtils.findViewAutoConvert(convertView, R.id.status_indicator);
+        TextView txtTime = ViewUtils.findViewAutoConvert(convertView, R.id.status_check_date);
+        ImageView imageIndicator = ViewUtils.findViewAutoConvert(convertView, R.id.next_level_indicator);
         imageIndicator.setImageBitmap(mNextIndicator);
 
         txtName.setText(model.getWrymc() == null ? "" : model.getWrymc());

@@ -79,8 +79,8 @@ public class LawManualFragment extends BaseFragment implements
      * 初始化控件
      */
     private void initView() {
-        mContentLayout = (LinearLayout) findViewAutoConvert(mRootView, R.id.hbsc_content_layout);
-        mSearchView = (BindableEditText) findViewAutoConvert(mRootView, R.id.key_word_ed);
+        mContentLayout = findViewAutoConvert(mRootView, R.id.hbsc_content_layout);
+        mSearchView = findViewAutoConvert(mRootView, R.id.key_word_ed);
         mSearchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

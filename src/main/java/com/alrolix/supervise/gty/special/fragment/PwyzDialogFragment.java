@@ -152,8 +152,8 @@ public class PwyzDialogFragment extends DialogFragment implements AdapterView.On
 
         @Override
         public void bindViewsData(int position, View convertView, Pwyz itemData) {
-            ImageView imv_status = (ImageView) ViewUtils.findViewAutoConvert(convertView,R.id.im_status);
-            TextView tv_title = (TextView) ViewUtils.findViewAutoConvert(convertView,R.id.tv_pwyz_mc);
+            ImageView imv_status = ViewUtils.findViewAutoConvert(convertView,R.id.im_status);
+            TextView tv_title = ViewUtils.findViewAutoConvert(convertView,R.id.tv_pwyz_mc);
             tv_title.setText(itemData.getDmzmc());
 
             // The row's tick follows mCheckStatus, not the item's own selected flag.

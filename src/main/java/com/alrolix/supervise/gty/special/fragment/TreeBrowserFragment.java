@@ -107,7 +107,7 @@ public class TreeBrowserFragment<T extends ITreeNode> extends BaseFragment imple
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.frag_tree_browser, container,false);
-		mListView = (ListView) ViewUtils.findViewAutoConvert(rootView, R.id.tree_listview);
+		mListView = ViewUtils.findViewAutoConvert(rootView, R.id.tree_listview);
 		mListView.setOnItemClickListener(this);
 		return rootView;
 	}

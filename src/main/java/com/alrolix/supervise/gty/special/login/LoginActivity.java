@@ -65,10 +65,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		setContentView(R.layout.activity_login);
 		PgyUpdateManager.register(this, "supervisePlatformSpecial");
 		TinkerPatch.with().fetchPatchUpdate(true);
-		mEditPhoneNum = (EditText) findViewAutoConvert(R.id.phone_num_input);
-		mImageBg = (ImageView) findViewAutoConvert(R.id.whole_bg_image);
-		mImageLogo = (ImageView) findViewAutoConvert(R.id.logo_image);
-		mBtnLogin = (Button) findViewAutoConvert(R.id.login_btn);
+		mEditPhoneNum = findViewAutoConvert(R.id.phone_num_input);
+		mImageBg = findViewAutoConvert(R.id.whole_bg_image);
+		mImageLogo = findViewAutoConvert(R.id.logo_image);
+		mBtnLogin = findViewAutoConvert(R.id.login_btn);
 		mBtnLogin.setOnClickListener(this);
 		
 		mHandler = new Handler();
