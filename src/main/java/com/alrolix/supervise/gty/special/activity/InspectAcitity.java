@@ -354,11 +354,11 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Save is given order 0 and submit order 1, so save is placed before submit.
-        menu.add(0,MENU_ID_SUBMIT, 1,"提交");
+        menu.add(Menu.NONE, MENU_ID_SUBMIT, 1, "提交");
         submitItem = menu.findItem(MENU_ID_SUBMIT);
         submitItem.setIcon(R.drawable.record_submit).setShowAsAction
                 (MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.add(0,MENU_ID_SAVE,0,"保存");
+        menu.add(Menu.NONE, MENU_ID_SAVE, Menu.NONE, "保存");
         MenuItem menuItemSave = menu.findItem(MENU_ID_SAVE);
         menuItemSave.setIcon(R.drawable.record_save).setShowAsAction(MenuItem
                 .SHOW_AS_ACTION_ALWAYS);
@@ -547,7 +547,6 @@ public class InspectAcitity extends BaseActivity implements View.OnClickListener
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);
-                finish();
                 finish();
             }
         });

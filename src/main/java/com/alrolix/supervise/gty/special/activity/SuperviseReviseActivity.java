@@ -365,9 +365,9 @@ public class SuperviseReviseActivity extends BaseActivity implements RadioElemen
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_ID_SAVE, 0, "保存");
+        menu.add(Menu.NONE, MENU_ID_SAVE, Menu.NONE, "保存");
         menu.findItem(MENU_ID_SAVE).setIcon(R.drawable.record_save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        menu.add(0, MENU_ID_SUBMIT, 0, "提交");
+        menu.add(Menu.NONE, MENU_ID_SUBMIT, Menu.NONE, "提交");
         submitItem = menu.findItem(MENU_ID_SUBMIT);
         submitItem.setIcon(R.drawable.record_submit).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;

@@ -211,7 +211,7 @@ public class ToInspectDetailActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_ID_INSPECT, 0, "巡查");
+        menu.add(Menu.NONE, MENU_ID_INSPECT, Menu.NONE, "巡查");
         menu.findItem(MENU_ID_INSPECT).setIcon(R.drawable.record_inspect).setTitle("巡查").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
