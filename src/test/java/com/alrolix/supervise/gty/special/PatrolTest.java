@@ -244,13 +244,7 @@ public class PatrolTest {
         InspectReviseActivity again = Robolectric.buildActivity(InspectReviseActivity.class, reviseIntent).setup().get();
         TestServer.idle(500);
         typeInRow(again, 1, "复查已整改");
-        File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
-        int kept = compress.listFiles().length;
-        TestServer.submitRefused(server, again, 31);
-        assertEquals(kept, compress.listFiles().length);
-        shadowOf(again).clickMenuItem(31);
-        TestServer.waitForDialog("提交成功");
-        TestServer.tapDialog(0);
+        TestServer.submitRefusedThenAccepted(server, again, 31);
         assertEquals(InspectListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertEquals("复查已整改", lastRound(server, RECORD, "XCJG"));
         assertEquals("排污口已加盖", lastRound(server, RECORD, "BZ"));

@@ -221,13 +221,7 @@ public class RecordsTest {
         shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("IMAGE_PATH", TestServer.photo("evidence/r.jpg", 900, 700)));
         TestServer.waitFor(() -> tiles.getChildCount() == 2);
-        File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
-        int kept = compress.listFiles().length;
-        TestServer.submitRefused(server, again, 31);
-        assertEquals(kept, compress.listFiles().length);
-        shadowOf(again).clickMenuItem(31);
-        TestServer.waitForDialog("提交成功");
-        TestServer.tapDialog(0);
+        TestServer.submitRefusedThenAccepted(server, again, 31);
         assertEquals(SupervisedListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         com.google.gson.JsonObject sent = server.inspectionDetail("D3").getAsJsonObject("data").getAsJsonObject("XCJC");
         assertEquals("南山电镀三厂", sent.get("WRYMC").getAsString());

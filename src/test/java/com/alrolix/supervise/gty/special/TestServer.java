@@ -69,6 +69,21 @@ public final class TestServer {
         }
     }
 
+    /**
+     * A refused submit keeps the compressed photos; the same tap then goes through to the real
+     * server, and its 提交成功 dialog is closed.
+     */
+    public static void submitRefusedThenAccepted(SuperviseServer real, android.app.Activity screen, int menuId)
+            throws Exception {
+        File compress = new File(SystemConfig.getInstance().getFileRootPath() + "compress");
+        int kept = compress.listFiles().length;
+        submitRefused(real, screen, menuId);
+        org.junit.Assert.assertEquals(kept, compress.listFiles().length);
+        shadowOf(screen).clickMenuItem(menuId);
+        waitForDialog("提交成功");
+        tapDialog(0);
+    }
+
     public static void pointAt(String url) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(SystemConfig.KEY_SERVICE_URL, url).commit();
